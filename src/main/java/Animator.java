@@ -1,0 +1,456 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Animator {
+
+    // 主动画属性
+    public int x, y;
+    public int state,frameIndex;
+    public SpriteData animation;
+    public int tileId;
+    public byte frameTick;
+    public boolean animationEnded;
+    public  int[] bounds;
+    private boolean facingLeft=true;
+    private boolean flag;
+    private Player world;
+    /**
+     * Each row is {x, y}: x is added or taken away by facing, y is taken away from the player's
+     * screenY. Only rows 1 and 2 are read.
+     */
+    public static int[][] leftHitbox  = {
+        {15, -1}, // 坐标 腿
+        {15, 15}, // 坐标 身体
+        {15, 15}, // 坐标 头
+    };
+
+    public static int[][] rightHitbox = {
+        {15, -1},
+        { 0, 0}, //后两位为偏移量
+        { 0, 0},
+    };
+
+    public Animator(SpriteData anim, Camera camera, Player world) {
+        this.animation = anim;
+        this.world = world;
+    }
+    private void drawFrame(Graphics g, Image tilesetImage)
+    {
+        try {
+            animation.drawFrame(g, tilesetImage, x,y, facingLeft,flag, tileId );
+        } catch (Exception ex) {
+            Exception e = ex;
+            e.printStackTrace();
+        }
+    }
+
+    private void advanceFrame() {
+        frameTick++;
+        // Same frame layout as in Bullet: the odd slot holds how many ticks this frame stays up.
+        if (frameTick < animation.frameIndexes[state][(frameIndex << 1) + 1]) {
+            return;
+        }
+        frameIndex++;
+        if (frameIndex > animation.frameCounts[state] - 1) {
+            frameIndex = 0;
+            animationEnded = true;
+        }
+        tileId = animation.getFrameId(state, frameIndex);
+        frameTick = 0;
+    }
+
+    // 渲染动画
+    public final void render(Graphics g, Image tilesetImage) {
+        this.drawFrame(g, tilesetImage);
+        this.advanceFrame();
+        // flyingFlag is cleared once the looped playback has wrapped at least once.
+        if (animationEnded) {
+            world.flyingFlag = false;
+        }
+    }
+
+    // 设置动画状态和逻辑位置
+    public final void updateFacing() {
+        // Anything other than states 1, 3 and 12 uses rightHitbox[1], which is {0, 0}, so the
+        // effect sits exactly on the player.
+        switch (world.state) {
+            default:
+                if (world.facingLeft) {
+                    facingLeft = true; // 面向左
+                    x = world.screenX - rightHitbox[1][0]; // 左侧
+                } else {
+                    facingLeft = false; // 面向右
+                    x = world.screenX + rightHitbox[1][0];  // 右侧
+                }
+                y = world.screenY - rightHitbox[1][1];
+                break;
+            case 1:                                                  // 下蹲/攻击状态
+                if (world.facingLeft) {
+                    facingLeft = true;
+                    x = world.screenX - leftHitbox[2][0];
+                } else {
+                    facingLeft = false;
+                    x = world.screenX + leftHitbox[2][0];
+                }
+                y = world.screenY - leftHitbox[2][1];
+                break;
+            case 3:                                                  // 双起状态
+                if (world.facingLeft) {
+                    facingLeft = true;
+                    x = world.screenX - leftHitbox[1][0];
+                } else {
+                    facingLeft = false;
+                    x = world.screenX + leftHitbox[1][0];
+                }
+                y = world.screenY - leftHitbox[1][1];
+                break;
+            case 12:                                                  // 技能攻击状态
+                System.out.println(12);
+                if (world.facingLeft) {
+                    facingLeft = true;
+                    x = world.screenX - rightHitbox[2][0]; // 左侧
+                } else {
+                    facingLeft = false;
+                    x = world.screenX + rightHitbox[2][0];  // 右侧
+                }
+                y = world.screenY - rightHitbox[2][1]; // 角色脚下
+                break;
+        }
+        // 结束动画时重置状态
+        if (animationEnded) {
+            world.pendingTurn = false;
+            world.flyingFlag = false;
+
+        }
+    }
+
+    public final void update() {
+        // 更新动画逻辑
+        this.advanceOnce();
+    }
+    private void advanceOnce() {
+        frameTick++;
+        if (frameTick < animation.frameIndexes[state][(frameIndex << 1) + 1]) {
+            return;
+        }
+        frameIndex++;
+        // The clamp here stops one frame before the last tile; with frameCounts 4, index 3 is
+        // reached and held.
+        if (frameIndex >= animation.frameCounts[state] - 1) {
+            frameIndex = animation.frameCounts[state] - 1;
+            animationEnded = true;
+        }
+        tileId = animation.getFrameId(state, frameIndex);
+    }
+
+    /**
+     * Call after changing state so that tileId matches the first frame of the new animation.
+     */
+    public final void reset() {
+        animationEnded = false;
+        frameIndex = 0;
+        frameTick = 0;
+        tileId = animation.getFrameId(state, frameIndex);
+    }
+
+        /////////////////////////////////怪物判定(带受击状态)/////////////////////////////////////////////
+    /////////////////////////////////史莱姆/////////////////////////////////////////////
+    public final void collideMonster(Bullet m) {
+        // 获取判定框
+        if (!facingLeft) {
+            bounds = animation.getBoundsB(tileId);
+        } else {
+            bounds = animation.getBoundsB(tileId);
+            // getBoundsB returns an array, and this code changes it in place; if the array is
+            // shared, later reads see the mirrored values.
+            int centerX = -2 * bounds[0] - (bounds[2] - bounds[0]);
+            bounds[0] = bounds[0] + centerX;
+            bounds[2] = bounds[2] + centerX;
+        }
+        //碰撞? right+ left- bounds+
+        int[] mBox = m.getBounds();
+        // The hit flag is cleared only when the boxes are apart, so each overlap deals damage
+        // once; the target must leave the attack box before it can be hit again.
+        if (!(bounds[0] + x <= mBox[2] + m.screenX &&
+                bounds[2] + x >= mBox[0] + m.screenX) ||
+                !(bounds[1] + y <= mBox[3] + m.screenY &&
+                        bounds[3] + y >= mBox[1] + m.screenY)) {
+            m.alive=false;
+        }else {
+            if (!m.alive) {
+                m.alive=true;
+                m.speed=0;
+                // Zeroes the first entry that is at least 15, which restarts one of the target's
+                // timers.
+                resetFirstAtLeast(m.frameDurations, 15);
+                m.maxHealth -= world.jumpStrength;
+                // The phase < 2 check pays experience only once, even if health keeps falling
+                // below zero.
+                if (m.maxHealth <= 0 && m.phase < 2) {
+                    m.phase = 2;
+                    m.jumpHeight= 0;
+                    // Experience is chaseRange times saveData[1]; for example, 30 times 2 adds 60.
+                    world.experience +=m.chaseRange*GameCanvas.saveData[1];
+                    world.checkLevelUp();
+                }
+            }
+        }
+    }
+
+    // 将第一个达到上限的计时归零
+    private static void resetFirstAtLeast(int[] timers, int limit) {
+        // If no entry reaches the limit, the array is left as it was.
+        for (int i = 0; i < timers.length; i++) {
+            if (timers[i] >= limit) {
+                timers[i] = 0;
+                return;
+            }
+        }
+    }
+    /////////////////////////////////炸弹人/////////////////////////////////////////////
+    public final void collideCreature(ChaserSprite c) {
+        // 获取判定框
+        if (!facingLeft) {
+            bounds = animation.getBoundsB(tileId);
+        } else {
+            bounds = animation.getBoundsB(tileId);
+            int centerX = -2 * bounds[0] - (bounds[2] - bounds[0]);
+            bounds[0] = bounds[0] + centerX;
+            bounds[2] = bounds[2] + centerX;
+        }
+        //碰撞? right+ left- bounds+
+        int[] mBox = c.getBounds();
+        if (!(bounds[0] + x <= mBox[2] + c.screenX &&
+                bounds[2] + x >= mBox[0] + c.screenX) ||
+                !(bounds[1] + y <= mBox[3] + c.screenY &&
+                        bounds[3] + y >= mBox[1] + c.screenY)) {
+            c.chasing=false;
+        }else {
+            if (!c.chasing) {
+                c.chasing=true;
+                c.walkSpeed=0;
+                resetFirstAtLeast(c.frameCounts, 15);
+                c.chaseLimit-= world.jumpStrength;
+                if (c.chaseLimit<= 0 && c.state < 2) {
+                    c.state = 2;
+                    c.chaseDistance= 0;
+                    world.experience +=c.detectRange*GameCanvas.saveData[1];
+                    world.checkLevelUp();
+                }
+            }
+        }
+    }
+    /////////////////////////////////幽灵/////////////////////////////////////////////
+public final void collideGhost(Enemy4 g) {
+    // 获取判定框
+    if(!facingLeft){
+    bounds  = animation.getBoundsB(tileId);}
+    else {
+        bounds = animation.getBoundsB(tileId);
+        int centerX = -2 * bounds[0] - (bounds[2] - bounds[0]);
+        bounds [0] = bounds [0] + centerX;
+        bounds [2] = bounds [2] + centerX;
+    }
+    //碰撞? right+ left- bounds+
+    int[] mBox = g.getBounds();
+    if (!(bounds[0]+ x <= mBox[2]+ g.screenX&&
+            bounds[2] + x >= mBox[0]+ g.screenX)    ||
+            !(bounds[1] + y <= mBox[3]+ g.screenY &&
+                    bounds[3] + y >= mBox[1]+ g.screenY)) {
+        g.dead=false;
+    }else {
+        if(!g.dead){
+        g.dead=true;
+            g.moveSpeed=0;
+            resetFirstAtLeast(g.frameDurations, 15);
+        g.maxDistance-= world.jumpStrength;
+        if (g.maxDistance<= 0 && g.state < 2) {
+            g.state = 2;
+            g.frameDelay=0;
+            world.experience+=g.height*GameCanvas.saveData[1];
+            world.checkLevelUp();
+
+        }}
+    }
+}
+/////////////////////////////////飞行鸟人/////////////////////////////////////////////
+public final void collideFlyer(PatrollingSprite f) {
+    // 获取判定框
+    if(!facingLeft){
+    bounds  = animation.getBoundsB(tileId);}
+    else {
+        bounds = animation.getBoundsB(tileId);
+        int centerX = -2 * bounds[0] - (bounds[2] - bounds[0]);
+        bounds [0] = bounds [0] + centerX;
+        bounds [2] = bounds [2] + centerX;
+    }
+    //碰撞? right+ left- bounds+
+    int[] mBox = f.getBounds();
+    if (!(bounds[0]+ x <= mBox[2]+f.screenX &&
+            bounds[2] + x >= mBox[0]+ f.screenX)  ||
+            !(bounds[1] + y <= mBox[3]+ f.screenY &&
+                    bounds[3] + y >= mBox[1]+ f.screenY)) {
+        f.hitFlag=false;
+    }else {
+        if(!f.hitFlag){
+        f.hitFlag=true;
+            f.walkSpeed=0;
+            resetFirstAtLeast(f.frameCounts, 15);
+        f.maxDistance-= world.jumpStrength;
+        if (f.maxDistance<= 0 && f.state < 2) {
+            f.state = 2;
+            f.animSpeed=0;
+            world.experience+=f.detectRange*GameCanvas.saveData[1];
+            world.checkLevelUp();
+        }}
+    }
+}
+    /////////////////////////////////棒子人/////////////////////////////////////////////
+public final void collideSlime(Enemy3 m) {
+    // 获取判定框
+    int[] mBox = m.getBounds();
+    if(!facingLeft){
+    bounds  = animation.getBoundsB(tileId);}
+    else {
+        bounds = animation.getBoundsB(tileId);
+        int centerX = -2 * bounds[0] - (bounds[2] - bounds[0]);
+        bounds [0] = bounds [0] + centerX;
+        bounds [2] = bounds [2] + centerX;
+    }
+
+    if (!(bounds[0] + x <= mBox[2]+m.screenX &&
+                                   bounds[2] + x >= mBox[0]+m.screenX)
+        ||
+          !(bounds[1] + y <= mBox[3]+m.screenY &&
+                                   bounds[3] + y >= mBox[1]+m.screenY)
+    )
+    { m.attacked=false;
+
+    }else{
+        if(!m.attacked){
+          //无敌帧
+        m.attacked=true;
+        m.moveStep=0;
+        m.patrolRange-= world.jumpStrength;
+        resetFirstAtLeast(m.healthLevels, 15);
+        // The kill test uses spawnIndex != 1, not a state below 2, so it runs only once per
+        // target.
+        if (m.patrolRange<= 0 && m.spawnIndex!= 1) {
+            m.spawnIndex= 1;
+            m.pauseFrames= 0;
+            world.experience+=m.attackY*GameCanvas.saveData[1];
+            world.checkLevelUp();
+        }}
+    }
+}
+    /////////////////////////////////GOLEM/////////////////////////////////////////////
+    public final void collideGolem(BouncingSprite g) {
+        // 获取判定框
+        int[] mBox = g.getBounds();
+        if(!facingLeft){
+        bounds  = animation.getBoundsB(tileId);}
+        else {
+            bounds = animation.getBoundsB(tileId);
+            int centerX = -2 * bounds[0] - (bounds[2] - bounds[0]);
+            bounds [0] = bounds [0] + centerX;
+            bounds [2] = bounds [2] + centerX;
+        }
+        //碰撞? right+ left- bounds+
+        if (!(bounds[0]+ x <= mBox[2]+ g.screenX &&
+                bounds[2] + x >= mBox[0]+ g.screenX)||
+        !(bounds[1] + y <= mBox[3]+ g.screenY &&
+                bounds[3] + y >= mBox[1]+ g.screenY))
+        {g.hitFlag = false;
+        }
+        else {
+            if(!g.hitFlag){
+            //是否收到攻击过//无敌帧
+            g.hitFlag=true;
+                g.walkSpeed=0;
+                g.maxDistance-= world.jumpStrength;
+            resetFirstAtLeast(g.frameCounts, 15);
+                    if (g.state < 2&& g.maxDistance<=0) {
+                        g.state = 2;
+                        g.animSpeed=0;
+                        world.experience += g.detectRange * GameCanvas.saveData[1];
+                        world.checkLevelUp();
+                    }
+                }
+        }
+    }
+
+/////////////////////////////////蜘蛛/////////////////////////////////////////////
+    public final void collideSpider(Enemy g) {
+        // 获取判定框
+        int[] mBox = g.getFrameBox();
+        if(!facingLeft){
+            bounds  = animation.getBoundsB(tileId);}
+        else {
+            bounds = animation.getBoundsB(tileId);
+            int centerX = -2 * bounds[0] - (bounds[2] - bounds[0]);
+            bounds [0] = bounds [0] + centerX;
+            bounds [2] = bounds [2] + centerX;
+        }
+        //碰撞? right+ left- bounds+
+        if (!(bounds[0]+ x <= mBox[2]+ g.worldX  &&
+                bounds[2] + x >= mBox[0]+ g.worldX  )||
+                !(bounds[1] + y <= mBox[3]+ g.worldY &&
+                        bounds[3] + y >= mBox[1]+ g.worldY  ))
+        {g.inRange = false;}
+        else {
+            if(!g.inRange){
+                //是否收到攻击过//无敌帧
+                g.inRange=true;
+                g.sizeW=0;
+                g.timeout-= world.jumpStrength;
+                resetFirstAtLeast(g.hitLog, 15);
+                // Death here needs timeout below zero, so a timeout left at exactly 0 does not
+                // count as a kill, unlike the other targets, which check <= 0.
+                if (g.timeout<0 && g.state < 2) {
+                    g.state = 2;
+                    g.sizeH=0;
+                    world.experience += g.range * GameCanvas.saveData[1];
+                    world.checkLevelUp();
+                }
+            }
+        }
+
+    }
+/////////////////////////////////炮台/////////////////////////////////////////////
+    public final void collideTurret(Enemy2 t) {
+        // 获取判定框
+        int[] mBox = t.getBounds();
+        if(!facingLeft){
+            bounds  = animation.getBoundsB(tileId);}
+        else {
+            bounds = animation.getBoundsB(tileId);
+            int centerX = -2 * bounds[0] - (bounds[2] - bounds[0]);
+            bounds [0] = bounds [0] + centerX;
+            bounds [2] = bounds [2] + centerX;
+        }
+        //碰撞? right+ left- bounds+
+        if (!(bounds[0]+ x <= mBox[2]+ t.posX &&
+                bounds[2] + x >= mBox[0] + t.posX)||
+                !(bounds[1] + y <= mBox[3]+ t.posY &&
+                        bounds[3] + y >= mBox[1] + t.posY))
+        {        t.collidedX = false;     }
+        else {
+            if(!t.collidedX){
+                //是否收到攻击过//无敌帧
+                t.collidedX=true;
+                t.chaseSpeed=0;
+                t.sightRange-= world.jumpStrength;
+                resetFirstAtLeast(t.damageTaken, 15);
+                if (t.sightRange<=0 && t.mode < 2) {
+                    t.mode = 2;
+                    t.wanderSpeed=0;
+                    world.experience += t.detectHeight * GameCanvas.saveData[1];
+                    world.checkLevelUp();
+                }
+            }
+        }
+    }
+
+
+
+}
