@@ -429,22 +429,22 @@ public final void collideSlime(Enemy3 m) {
             bounds [2] = bounds [2] + centerX;
         }
         //碰撞? right+ left- bounds+
-        if (!(bounds[0]+ x <= mBox[2]+ t.posX &&
-                bounds[2] + x >= mBox[0] + t.posX)||
-                !(bounds[1] + y <= mBox[3]+ t.posY &&
-                        bounds[3] + y >= mBox[1] + t.posY))
+        if (!(bounds[0]+ x <= mBox[2]+ t.positionX &&
+                bounds[2] + x >= mBox[0] + t.positionX)||
+                !(bounds[1] + y <= mBox[3]+ t.positionY &&
+                        bounds[3] + y >= mBox[1] + t.positionY))
         {        t.collidedX = false;     }
         else {
             if(!t.collidedX){
                 //是否收到攻击过//无敌帧
                 t.collidedX=true;
                 t.chaseSpeed=0;
-                t.sightRange-= world.jumpStrength;
+                t.hitPoints-= world.jumpStrength;
                 resetFirstAtLeast(t.damageTaken, 15);
-                if (t.sightRange<=0 && t.mode < 2) {
+                if (t.hitPoints<=0 && t.mode < 2) {
                     t.mode = 2;
-                    t.wanderSpeed=0;
-                    world.experience += t.detectHeight * GameCanvas.saveData[1];
+                    t.patrolSpeed=0;
+                    world.experience += t.jumpHit * GameCanvas.saveData[1];
                     world.checkLevelUp();
                 }
             }

@@ -235,8 +235,8 @@ public final class ChaserSprite {
     public final void drawMotion(Graphics g, Image img) {
         // Must only be called while hasMotion is true.
         motion.update();
-        motion.draw(g, img);
-        if (motion.animDone) {
+        motion.render(g, img);
+        if (motion.finished) {
             hasMotion = false;
         }
     }

@@ -199,22 +199,22 @@ public final class CollisionHandler{
         int[] hitbox = enemy.getBounds();
 
         boolean playerWithinRange =
-            screenMargin <= hitbox[2] + enemy.posX &&
-            240 >= hitbox[0] + enemy.posX &&
-            screenMargin <= hitbox[3] + enemy.posY &&
-            320 >= hitbox[1] + enemy.posY;
+            screenMargin <= hitbox[2] + enemy.positionX &&
+            240 >= hitbox[0] + enemy.positionX &&
+            screenMargin <= hitbox[3] + enemy.positionY &&
+            320 >= hitbox[1] + enemy.positionY;
 
         if (playerWithinRange && !paused) {
             if (!enemy.collidedX) {
                 enemy.collidedX = true;
                 enemy.chaseSpeed = 0;
-                enemy.sightRange -= interactionRadius;
+                enemy.hitPoints -= interactionRadius;
                 zeroIfExceeded(enemy.damageTaken, interactionRadius + 5);
 
-                if (enemy.sightRange <= 0 && enemy.mode < 2) {
+                if (enemy.hitPoints <= 0 && enemy.mode < 2) {
                     enemy.mode = 2;
-                    enemy.wanderSpeed = 0;
-                    world.experience += (enemy.detectHeight * GameCanvas.saveData[1]);
+                    enemy.patrolSpeed = 0;
+                    world.experience += (enemy.jumpHit * GameCanvas.saveData[1]);
                     world.checkLevelUp();
                 }
             }

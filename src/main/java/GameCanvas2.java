@@ -886,7 +886,7 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable {
     
     public final DataInputStream openResource(String fileName) {
         resourceStream = null;
-        Object obj = new Object();
+        Object obj = this;
         resourceStream = obj.getClass().getResourceAsStream(fileName);
         DataInputStream dis = new DataInputStream(resourceStream);
         // skip the leading byte order mark

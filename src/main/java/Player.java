@@ -84,6 +84,8 @@ public final class Player
 
     public int attackDamage;
 
+    // The two weapon skills: raining for weapon type 1, crouching for type 2.
+    public boolean raining;
     public boolean crouching;
     public boolean flyingFlag;
     public byte waitCounter;

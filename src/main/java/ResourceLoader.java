@@ -10,6 +10,7 @@ import javax.microedition.rms.RecordStore;
 public final class ResourceLoader {
 	private static Random random = new Random();
 	public static boolean loaded = false;
+	public static boolean largeFont;
 
 	public static Image loadImage(String filename) {
 		// 创建一个MIDP图片
@@ -24,7 +25,7 @@ public final class ResourceLoader {
 			// 声明长度、索引值
 			int length, index = 0;
 			// 打开文件
-			is = new Object().getClass().getResourceAsStream(filename);
+			is = ResourceLoader.class.getResourceAsStream(filename);
 			// 创建文件读取流
 			DataInputStream dis = new DataInputStream(is);
 			// 读取文件头部2字节的数据(预告数据长度)
@@ -191,7 +192,7 @@ public final class ResourceLoader {
 
 	public static String[] loadStrings(String filename) {
 		String[] strings = null;
-		InputStream is = new Object().getClass().getResourceAsStream(filename);
+		InputStream is = ResourceLoader.class.getResourceAsStream(filename);
 		DataInputStream dis = new DataInputStream(is);
 		try {
 			dis.readChar();

@@ -32,7 +32,7 @@ public final class TileMap {
 
 	public final void loadMap(String s) {
 		tiles = new byte[this.rows][this.cols];
-		InputStream mapStream = new Object().getClass().getResourceAsStream(s);
+		InputStream mapStream = TileMap.class.getResourceAsStream(s);
 		DataInputStream mapStreamData = new DataInputStream(mapStream);
 		try {
 			for (int x = 0; x < this.rows; x++) {
