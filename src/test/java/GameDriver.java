@@ -1,3 +1,6 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
 import org.microemu.app.Headless;
 
 /**
@@ -14,6 +17,54 @@ public final class GameDriver {
         Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "ActionMIDlet"});
         waitFor("the canvas", () -> ActionMIDlet.gameCanvas != null);
         return ActionMIDlet.gameCanvas;
+    }
+
+    /** Starts the MIDlet and passes the cover: the main menu is up and takes keys. */
+    public static GameCanvas startToMenu() throws Exception {
+        GameCanvas canvas = start();
+        waitFor("the cover's key prompt", () -> canvas.introState == 5);
+        press('5');
+        waitForMenu();
+        return canvas;
+    }
+
+    /** The menu takes keys once its images and music are loaded. */
+    public static void waitForMenu() throws Exception {
+        waitForState(2);
+        waitFor("the menu music", () -> ActionMIDlet.gameCanvas.music != null);
+        Thread.sleep(150);
+    }
+
+    /** Chooses menu entry 0 with the activation bought, then plays through the opening dialogue. */
+    public static GameCanvas newGame() throws Exception {
+        GameCanvas canvas = startToMenu();
+        SmsSender.setPaid(true);
+        press(FIRE);
+        waitForState(8);
+        while (canvas.state == 8) {
+            press(FIRE);
+        }
+        waitForState(3);
+        SmsSender.setPaid(false);
+        return canvas;
+    }
+
+    /** Writes a "continue" record as the game's save writes it, then chooses Continue. */
+    public static GameCanvas continueAt(int map, int x, int keys) throws Exception {
+        GameCanvas canvas = startToMenu();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        int[] values = {map / 10, map % 10, x, 192, 1000, 15, 15, 16, 16, 1, 2, 2, 0, 8, keys,
+                1, 1, 3, 1, 0, 0, 0, 0, 0, 0, 0, 0};
+        for (int v : values) {
+            out.writeInt(v);
+        }
+        out.write(new byte[12 * 4]);
+        ResourceLoader.accessRecordStore(false, bytes.toByteArray(), "continue");
+        press(DOWN);
+        press(FIRE);
+        waitForState(3);
+        return canvas;
     }
 
     public interface Condition {
