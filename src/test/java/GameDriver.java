@@ -1,7 +1,11 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.CommonInterface;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Starts the real MIDlet in MicroEmulator, headless, and drives it with key presses as a player
@@ -16,6 +20,25 @@ public final class GameDriver {
     public static GameCanvas start() throws Exception {
         Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "ActionMIDlet"});
         waitFor("the canvas", () -> ActionMIDlet.gameCanvas != null);
+        return ActionMIDlet.gameCanvas;
+    }
+
+    /**
+     * Closes the MIDlet as the host does (destroyApp, then back to its launcher list) and starts
+     * it again from that list; the record stores stay.
+     */
+    public static GameCanvas restart() throws Exception {
+        GameCanvas old = ActionMIDlet.gameCanvas;
+        MIDletContext context = MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet());
+        context.getMIDletAccess().destroyApp(true);
+        MIDletBridge.getMicroEmulator().notifyDestroyed(context);
+        waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        // A new start loads the MIDlet's classes afresh; on the system class loader the statics
+        // stay, so the canvas and the purchases kept in them are cleared as a fresh load has them.
+        ActionMIDlet.gameCanvas = null;
+        GameCanvas.saveData = null;
+        ((CommonInterface) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the new canvas", () -> ActionMIDlet.gameCanvas != old && ActionMIDlet.gameCanvas != null);
         return ActionMIDlet.gameCanvas;
     }
 
