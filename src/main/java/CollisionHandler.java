@@ -398,9 +398,8 @@ public final class CollisionHandler{
             // Stores the action the player was in before the hurt state overwrites it.
             Player.attackPhase = player.action;
             player.invincible = true;
-            // Knockback direction faces the hitbox: the player faces left when the hitbox is to
-            // its right.
-            player.facingLeft = (this.screenX > player.screenX);
+            // The player faces left when the hitbox is to its left, so the slide runs away from it.
+            player.facingLeft = this.screenX <= player.screenX;
             player.takeDamage(damage);
             player.velocityY = knockbackStrength; 
             player.setState(4);
