@@ -404,9 +404,7 @@ public final void collideSlime(Enemy3 m) {
                 g.sizeW=0;
                 g.timeout-= world.jumpStrength;
                 resetFirstAtLeast(g.hitLog, 15);
-                // Death here needs timeout below zero, so a timeout left at exactly 0 does not
-                // count as a kill, unlike the other targets, which check <= 0.
-                if (g.timeout<0 && g.state < 2) {
+                if (g.timeout<=0 && g.state < 2) {
                     g.state = 2;
                     g.sizeH=0;
                     world.experience += g.range * GameCanvas.saveData[1];

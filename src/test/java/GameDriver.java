@@ -72,9 +72,17 @@ public final class GameDriver {
         return canvas;
     }
 
-    /** Writes a "continue" record as the game's save writes it, then chooses Continue. */
+    /**
+     * Writes a "continue" record as the game's save writes it, then chooses Continue: from a new
+     * start or the cover of a restart.
+     */
     public static GameCanvas continueAt(int map, int x, int keys) throws Exception {
-        GameCanvas canvas = startToMenu();
+        GameCanvas canvas = ActionMIDlet.gameCanvas == null ? start() : ActionMIDlet.gameCanvas;
+        if (canvas.state != 2) {
+            waitFor("the cover's key prompt", () -> canvas.introState == 5);
+            press('5');
+            waitForMenu();
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         int[] values = {map / 10, map % 10, x, 192, 1000, 15, 15, 16, 16, 1, 2, 2, 0, 8, keys,

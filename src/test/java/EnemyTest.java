@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.Test;
+
+/**
+ * Map 11 holds one enemy of each kind (README). Each test continues a saved game just left of one,
+ * lets it hurt the hero, hits it, kills it and picks up what it drops.
+ */
+public class EnemyTest {
+    private GameCanvas canvas;
+    private Player hero;
+    private Object foe;
+
+    private int field(String name) throws Exception {
+        return foe.getClass().getField(name).getInt(foe);
+    }
+
+    /**
+     * @param at the foe's field that holds its x on the screen, where it drops its money
+     * @param drops whether it drops money when it dies
+     */
+    private void fight(int x, String array, String health, String reward, String gone, String at, boolean drops)
+            throws Exception {
+        if (ActionMIDlet.gameCanvas != null) {
+            GameDriver.restart();
+        }
+        canvas = GameDriver.continueAt(11, x - 30, 0);
+        hero = canvas.player;
+        foe = Array.get(GameCanvas.class.getField(array).get(canvas), 0);
+        assertEquals(1, Array.getLength(GameCanvas.class.getField(array).get(canvas)));
+
+        canvas.keyPressed(GameDriver.RIGHT);
+        GameDriver.waitFor("a hit on the hero", () -> hero.invincible);
+        canvas.keyReleased(GameDriver.RIGHT);
+        assertTrue("it hurts the hero", hero.health < hero.maxHealth);
+        hero.maxHealth = hero.health = 100000;
+        int full = field(health);
+        for (int i = 0; i < 20 && field(health) == full; i++) {
+            GameDriver.hold(GameDriver.RIGHT, 60);
+            GameDriver.press(GameDriver.FIRE);
+        }
+        assertEquals("one hit takes the hero's attack", full - hero.jumpStrength, field(health));
+
+        foe.getClass().getField(health).setInt(foe, hero.jumpStrength);
+        hero.experience = hero.xpToNextLevel - 1;
+        int xp = hero.experience;
+        int money = hero.score;
+        for (int i = 0; i < 20 && hero.experience == xp; i++) {
+            GameDriver.hold(GameDriver.RIGHT, 60);
+            GameDriver.press(GameDriver.FIRE);
+        }
+        assertEquals(xp + field(reward) * GameCanvas.saveData[1], hero.experience);
+        assertTrue("levelled up", hero.level > 1);
+
+        for (int i = 0; i < 60 && !foe.getClass().getField(gone).getBoolean(foe); i++) {
+            GameDriver.hold(field(at) > hero.screenX ? GameDriver.RIGHT : GameDriver.LEFT, 60);
+        }
+        assertTrue("its death frames end", foe.getClass().getField(gone).getBoolean(foe));
+        assertEquals("its drop picked up", drops, hero.score > money);
+    }
+
+    @Test
+    public void bullet() throws Exception {
+        fight(560, "items3", "maxHealth", "chaseRange", "hidden", "screenX", true);
+    }
+
+    @Test
+    public void chaserSprite() throws Exception {
+        fight(700, "bossObjs", "chaseLimit", "detectRange", "attacking", "screenX", true);
+    }
+
+    @Test
+    public void enemy4() throws Exception {
+        fight(1000, "items2", "maxDistance", "height", "active", "screenX", true);
+    }
+
+    @Test
+    public void bouncingSprite() throws Exception {
+        fight(1150, "jiangshiObjs", "maxDistance", "detectRange", "dead", "screenX", true);
+    }
+
+    @Test
+    public void enemy2() throws Exception {
+        fight(1300, "monsters", "hitPoints", "jumpHit", "collidedY", "positionX", true);
+    }
+
+    @Test
+    public void patrollingSprite() throws Exception {
+        fight(1420, "bombs", "maxDistance", "detectRange", "dead", "screenX", true);
+    }
+
+    @Test
+    public void enemy() throws Exception {
+        fight(1520, "bingshiObjs", "timeout", "range", "wasInRange", "worldX", true);
+    }
+
+    @Test
+    public void enemy3() throws Exception {
+        fight(420, "enemies", "patrolRange", "attackY", "dead", "screenX", false);
+    }
+
+    private void continueAt(int x) throws Exception {
+        if (ActionMIDlet.gameCanvas != null) {
+            GameDriver.restart();
+        }
+        canvas = GameDriver.continueAt(11, x, 0);
+        hero = canvas.player;
+    }
+
+    @Test
+    public void aMagicKeyCountsOnceAndHidesTheMapsKeys() throws Exception {
+        continueAt(770);
+        GameDriver.hold(GameDriver.RIGHT, 600);
+        assertEquals(1, hero.deaths);
+        assertEquals(1, canvas.progressFlags[0]);
+        GameDriver.hold(GameDriver.LEFT, 600);
+        GameDriver.hold(GameDriver.RIGHT, 600);
+        assertEquals(1, hero.deaths);
+    }
+
+    @Test
+    public void aMapItemGoesIntoTheBagOrStaysWhenTheBagIsFull() throws Exception {
+        continueAt(160);
+        for (int[] slot : hero.slots) {
+            slot[0] = 2;
+            slot[1] = 2;
+        }
+        GameDriver.hold(GameDriver.RIGHT, 500);
+        assertTrue(hero.worldX > 190);
+        assertEquals("it stays on the map", 2, canvas.items[0].carryX);
+        hero.slots[4][0] = hero.slots[4][1] = 0;
+        GameDriver.hold(GameDriver.LEFT, 300);
+        GameDriver.hold(GameDriver.RIGHT, 300);
+        assertEquals(2, hero.slots[4][0]);
+        assertEquals(1, hero.slots[4][1]);
+        assertEquals("no longer shown", 0, canvas.items[0].carryX);
+    }
+}
