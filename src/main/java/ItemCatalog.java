@@ -309,7 +309,7 @@ public final class ItemCatalog {
         name = "短剑";
         break;
       case 2:
-        name = "刺剑3";
+        name = "刺剑";
         break;
       case 3:
         name = "双刃剑";
