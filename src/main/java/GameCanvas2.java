@@ -524,13 +524,14 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable {
     }
     
     /**
-     * Clearing thread ends the run loop. music must be non-null, as it is closed without a check.
+     * Clearing thread ends the run loop. The tune, if one is loaded, is only stopped, so the game
+     * that startThread resumes plays it again.
      */
     public final void stopThread() {
         thread = null;
-        music.stop();
-        music.close();
-        music = null;
+        if(music != null) {
+            music.stop();
+        }
     }
     
     public void run() {

@@ -42,6 +42,18 @@ public final class GameDriver {
         return ActionMIDlet.gameCanvas;
     }
 
+    /**
+     * Pauses and resumes the MIDlet as the host does around a call, its calls made in the
+     * MIDlet's context; the host shows the canvas again just after startApp returns.
+     */
+    public static void pauseAndResume() throws Exception {
+        MIDletContext context = MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet());
+        MIDletBridge.setThreadMIDletContext(context);
+        context.getMIDletAccess().pauseApp();
+        context.getMIDletAccess().startApp();
+        Thread.sleep(500);
+    }
+
     /** Starts the MIDlet and passes the cover: the main menu is up and takes keys. */
     public static GameCanvas startToMenu() throws Exception {
         GameCanvas canvas = start();
