@@ -38,8 +38,8 @@ public class EnemyTest {
         assertTrue("it hurts the hero", hero.health < hero.maxHealth);
         hero.maxHealth = hero.health = 100000;
         int full = field(health);
-        for (int i = 0; i < 20 && field(health) == full; i++) {
-            GameDriver.hold(GameDriver.RIGHT, 60);
+        for (int i = 0; i < 30 && field(health) == full; i++) {
+            GameDriver.hold(field(at) > hero.screenX ? GameDriver.RIGHT : GameDriver.LEFT, 60);
             GameDriver.press(GameDriver.FIRE);
         }
         assertEquals("one hit takes the hero's attack", full - hero.jumpStrength, field(health));
@@ -48,8 +48,8 @@ public class EnemyTest {
         hero.experience = hero.xpToNextLevel - 1;
         int xp = hero.experience;
         int money = hero.score;
-        for (int i = 0; i < 20 && hero.experience == xp; i++) {
-            GameDriver.hold(GameDriver.RIGHT, 60);
+        for (int i = 0; i < 30 && hero.experience == xp; i++) {
+            GameDriver.hold(field(at) > hero.screenX ? GameDriver.RIGHT : GameDriver.LEFT, 60);
             GameDriver.press(GameDriver.FIRE);
         }
         assertEquals(xp + field(reward) * GameCanvas.saveData[1], hero.experience);
