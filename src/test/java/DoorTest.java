@@ -8,13 +8,6 @@ public class DoorTest {
     private static final String[] AREAS = {"", "一", "二", "三", "四", "五", "六"};
     private GameCanvas canvas;
 
-    private void continueAt(int map, int x, int keys) throws Exception {
-        if (ActionMIDlet.gameCanvas != null) {
-            GameDriver.restart();
-        }
-        canvas = GameDriver.continueAt(map, x, keys);
-    }
-
     private static int map() {
         return GameCanvas2.shopIndex * 10 + GameCanvas2.saveSlot;
     }
@@ -42,7 +35,7 @@ public class DoorTest {
         int[][] hops = {{11, 1600, 21, 1600}, {21, 1600, 22, 640}, {22, 640, 31, 480}, {31, 480, 32, 1280},
                 {32, 1280, 41, 1280}, {41, 1280, 42, 640}, {42, 640, 51, 1600}, {51, 1600, 61, 800}};
         for (int[] hop : hops) {
-            continueAt(hop[0], hop[1] - 50, 0);
+            canvas = GameDriver.continueAt(hop[0], hop[1] - 50, 0);
             travel(GameDriver.RIGHT, hop[2], hop[3]);
             travel(GameDriver.LEFT, hop[0], hop[1]);
         }
@@ -50,7 +43,7 @@ public class DoorTest {
 
     @Test
     public void theDoorIntoSixtyTwoOpensWithTheNineKeys() throws Exception {
-        continueAt(61, 750, 8);
+        canvas = GameDriver.continueAt(61, 750, 8);
         canvas.keyPressed(GameDriver.RIGHT);
         GameDriver.waitForState(20);
         canvas.keyReleased(GameDriver.RIGHT);

@@ -18,17 +18,26 @@ public class EnemyTest {
         return foe.getClass().getField(name).getInt(foe);
     }
 
+    /** The key that walks the hero toward the foe, whose screen x stands in the field named. */
+    private int toward(String at) throws Exception {
+        return field(at) > hero.screenX ? GameDriver.RIGHT : GameDriver.LEFT;
+    }
+
+    /** Steps toward the foe and strikes, up to 30 times, until the condition holds. */
+    private void strikeUntil(String at, GameDriver.Condition done) throws Exception {
+        for (int i = 0; i < 30 && !done.holds(); i++) {
+            GameDriver.hold(toward(at), 60);
+            GameDriver.press(GameDriver.FIRE);
+        }
+    }
+
     /**
      * @param at the foe's field that holds its x on the screen, where it drops its money
      * @param drops whether it drops money when it dies
      */
     private void fight(int x, String array, String health, String reward, String gone, String at, boolean drops)
             throws Exception {
-        if (ActionMIDlet.gameCanvas != null) {
-            GameDriver.restart();
-        }
-        canvas = GameDriver.continueAt(11, x - 30, 0);
-        hero = canvas.player;
+        continueAt(x - 30);
         foe = Array.get(GameCanvas.class.getField(array).get(canvas), 0);
         assertEquals(1, Array.getLength(GameCanvas.class.getField(array).get(canvas)));
 
@@ -38,25 +47,19 @@ public class EnemyTest {
         assertTrue("it hurts the hero", hero.health < hero.maxHealth);
         hero.maxHealth = hero.health = 100000;
         int full = field(health);
-        for (int i = 0; i < 30 && field(health) == full; i++) {
-            GameDriver.hold(field(at) > hero.screenX ? GameDriver.RIGHT : GameDriver.LEFT, 60);
-            GameDriver.press(GameDriver.FIRE);
-        }
+        strikeUntil(at, () -> field(health) != full);
         assertEquals("one hit takes the hero's attack", full - hero.jumpStrength, field(health));
 
         foe.getClass().getField(health).setInt(foe, hero.jumpStrength);
         hero.experience = hero.xpToNextLevel - 1;
         int xp = hero.experience;
         int money = hero.score;
-        for (int i = 0; i < 30 && hero.experience == xp; i++) {
-            GameDriver.hold(field(at) > hero.screenX ? GameDriver.RIGHT : GameDriver.LEFT, 60);
-            GameDriver.press(GameDriver.FIRE);
-        }
+        strikeUntil(at, () -> hero.experience != xp);
         assertEquals(xp + field(reward) * GameCanvas.saveData[1], hero.experience);
         assertTrue("levelled up", hero.level > 1);
 
         for (int i = 0; i < 60 && !foe.getClass().getField(gone).getBoolean(foe); i++) {
-            GameDriver.hold(field(at) > hero.screenX ? GameDriver.RIGHT : GameDriver.LEFT, 60);
+            GameDriver.hold(toward(at), 60);
         }
         assertTrue("its death frames end", foe.getClass().getField(gone).getBoolean(foe));
         assertEquals("its drop picked up", drops, hero.score > money);
@@ -103,9 +106,6 @@ public class EnemyTest {
     }
 
     private void continueAt(int x) throws Exception {
-        if (ActionMIDlet.gameCanvas != null) {
-            GameDriver.restart();
-        }
         canvas = GameDriver.continueAt(11, x, 0);
         hero = canvas.player;
     }

@@ -29,7 +29,7 @@ public final class GameDriver {
      */
     public static GameCanvas restart() throws Exception {
         GameCanvas old = ActionMIDlet.gameCanvas;
-        MIDletContext context = MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet());
+        MIDletContext context = currentContext();
         context.getMIDletAccess().destroyApp(true);
         MIDletBridge.getMicroEmulator().notifyDestroyed(context);
         waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
@@ -47,20 +47,29 @@ public final class GameDriver {
      * MIDlet's context; the host shows the canvas again just after startApp returns.
      */
     public static void pauseAndResume() throws Exception {
-        MIDletContext context = MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet());
+        MIDletContext context = currentContext();
         MIDletBridge.setThreadMIDletContext(context);
         context.getMIDletAccess().pauseApp();
         context.getMIDletAccess().startApp();
         Thread.sleep(500);
     }
 
+    private static MIDletContext currentContext() {
+        return MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet());
+    }
+
     /** Starts the MIDlet and passes the cover: the main menu is up and takes keys. */
     public static GameCanvas startToMenu() throws Exception {
         GameCanvas canvas = start();
+        passCover(canvas);
+        return canvas;
+    }
+
+    /** A key on the cover, once its title has slid in, leads to the main menu. */
+    public static void passCover(GameCanvas canvas) throws Exception {
         waitFor("the cover's key prompt", () -> canvas.introState == 5);
         press('5');
         waitForMenu();
-        return canvas;
     }
 
     /** The menu takes keys once its images and music are loaded. */
@@ -85,15 +94,14 @@ public final class GameDriver {
     }
 
     /**
-     * Writes a "continue" record as the game's save writes it, then chooses Continue: from a new
-     * start or the cover of a restart.
+     * Writes a "continue" record as the game's save writes it, then chooses Continue: from the
+     * main menu, or from a new start, or from a restart of a game that is running elsewhere.
      */
     public static GameCanvas continueAt(int map, int x, int keys) throws Exception {
-        GameCanvas canvas = ActionMIDlet.gameCanvas == null ? start() : ActionMIDlet.gameCanvas;
+        GameCanvas running = ActionMIDlet.gameCanvas;
+        GameCanvas canvas = running == null ? start() : running.state == 2 ? running : restart();
         if (canvas.state != 2) {
-            waitFor("the cover's key prompt", () -> canvas.introState == 5);
-            press('5');
-            waitForMenu();
+            passCover(canvas);
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

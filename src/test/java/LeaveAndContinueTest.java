@@ -34,6 +34,16 @@ public class LeaveAndContinueTest {
         GameDriver.waitForState(17);
     }
 
+    /** Yes to leaving, then yes (16) or no (19) to overwriting the saved game, back to the menu. */
+    private static void leaveToMenu(boolean save) throws Exception {
+        askToLeave();
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.waitForState(18);
+        GameDriver.press(save ? GameDriver.SOFT_LEFT : GameDriver.SOFT_RIGHT);
+        GameDriver.waitForState(save ? 16 : 19);
+        GameDriver.waitForMenu();
+    }
+
     @Test
     public void a_continueWithoutASavedGameStaysOnTheMenu() throws Exception {
         GameDriver.press(GameDriver.DOWN);
@@ -67,12 +77,7 @@ public class LeaveAndContinueTest {
         savedStats = stats(hero);
         savedWorn = canvas.slotCounts.clone();
         savedBag = hero.slots.clone();
-        askToLeave();
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitForState(18);
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitForState(16);
-        GameDriver.waitForMenu();
+        leaveToMenu(true);
         assertNull("the level is released", canvas.player);
         assertEquals(1, ResourceLoader.accessRecordStore(true, null, "stage")[1]);
     }
@@ -110,12 +115,7 @@ public class LeaveAndContinueTest {
     @Test
     public void f_leavingWithoutTheSaveKeepsTheOldOne() throws Exception {
         GameDriver.hold(GameDriver.RIGHT, 400);
-        askToLeave();
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitForState(18);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(19);
-        GameDriver.waitForMenu();
+        leaveToMenu(false);
         assertNull(canvas.player);
         byte[] saved = ResourceLoader.accessRecordStore(true, null, "continue");
         assertEquals(savedStats[1], ((saved[8] & 0xff) << 24) | ((saved[9] & 0xff) << 16) | ((saved[10] & 0xff) << 8) | (saved[11] & 0xff));

@@ -48,10 +48,7 @@ public class NewGameTest {
 
     @Test
     public void c_aSavedActivationGoesStraightToTheLoader() throws Exception {
-        GameCanvas restarted = GameDriver.restart();
-        GameDriver.waitFor("the cover's key prompt", () -> restarted.introState == 5);
-        GameDriver.press('5');
-        GameDriver.waitForMenu();
+        GameDriver.passCover(GameDriver.restart());
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForState(4);
     }
