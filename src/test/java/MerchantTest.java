@@ -32,7 +32,10 @@ public class MerchantTest {
 
     @Test
     public void a_fiveBesideTheMerchantTalksThenOpensTheShop() throws Exception {
-        GameDriver.press('5');
+        // the first frames after the continue loader may not show the merchant's prompt yet
+        for (int i = 0; i < 10 && canvas.state != 21; i++) {
+            GameDriver.press('5');
+        }
         GameDriver.waitForState(21);
         for (int i = 0; i < 30 && canvas.state == 21; i++) {
             GameDriver.press(GameDriver.FIRE);
