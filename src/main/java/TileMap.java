@@ -45,6 +45,10 @@ public final class TileMap {
 		} catch (Exception e) {
 			System.out.println("\u52a0\u8f7d\u5730\u56fe\u51fa\u9519!");
 		}
+		try {
+			mapStreamData.close();
+		} catch (Exception e) {
+		}
 	}
 	
 	public final void setOffset(int x, int y) {
@@ -100,7 +104,7 @@ public final class TileMap {
 		if (row1 < 0) {
 			return false;
 		}
-		for (int i = row1; i <= row2; i++) {
+		for (int i = row1; i <= row2 && i < this.rows; i++) {
 			for (int j = 0; j < grid.length; j++) {
 				if (tiles[i][column] == grid[j]) {
 					return true;
@@ -113,7 +117,10 @@ public final class TileMap {
 	public final int getGroundDistance(int x, int y) {
 		int column = x / 16;
 		int entityRow = y / 16;
-		for (int i = entityRow; i < rows; i++) {
+		if (column < 0 || column >= this.cols) {
+			return 0;
+		}
+		for (int i = entityRow < 0 ? 0 : entityRow; i < rows; i++) {
 			for (int j = 0; j < blockingTiles.length; j++) {
 				if (tiles[i][column] == blockingTiles[j]) {
 					return i * 16 - y;

@@ -147,4 +147,16 @@ public class HeroTest {
         GameDriver.waitForState(19);
         GameDriver.waitForMenu();
     }
+
+    @Test
+    public void h_aGapInTheFloorDropsTheHeroBelowTheMap() throws Exception {
+        canvas = GameDriver.continueAt(11, 100, 0);
+        hero = canvas.player;
+        for (int column = 8; column < 12; column++) {
+            TileMap.tiles[12][column] = -1;
+        }
+        canvas.keyPressed(GameDriver.RIGHT);
+        GameDriver.waitFor("the hero to fall past the last row", () -> hero.worldY > 240);
+        canvas.keyReleased(GameDriver.RIGHT);
+    }
 }
