@@ -141,6 +141,7 @@ public final class Animator {
             animationEnded = true;
         }
         tileId = animation.getFrameId(state, frameIndex);
+        frameTick = 0;
     }
 
     /**

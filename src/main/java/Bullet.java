@@ -278,13 +278,13 @@ public final class Bullet {
             return;
         }
         frameIndex++;
-        // Clamped playback: the index stops on the last frame (frameCounts - 1) and frameTick is
-        // not reset, so every later call re-enters here and keeps animationEnded true.
+        // Clamped playback: the index stops on the last frame (frameCounts - 1) and stays there.
         if (frameIndex >= animation.frameCounts[tileId] - 1) {
             frameIndex= animation.frameCounts[tileId] - 1;
             animationEnded = true;
         }
         spriteId = animation.getFrameId(tileId, frameIndex);
+        frameTick = 0;
     }
 //系统函数///////////////////////////////////////////////////////////////////////////////
     //当前帧判定框

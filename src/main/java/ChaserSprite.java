@@ -195,13 +195,13 @@ public final class ChaserSprite {
         frameTimer++;
         if (frameTimer < resources.frameIndexes[animId][frameIndex << 1 | 1]) return;
         frameIndex++;
-        // Stops on the last frame instead of wrapping, and the timer is not reset, so later calls
-        // advance again straight away and stay clamped.
+        // Stops on the last frame instead of wrapping.
         if (frameIndex >= resources.frameCounts[animId] - 1) {
             frameIndex = resources.frameCounts[animId] - 1;
             animDone = true;
         }
         frameId = resources.getFrameId(animId, frameIndex);
+        frameTimer = 0;
     }
     
     // Update position without the patrol offset

@@ -258,6 +258,7 @@ public final class Enemy4 {
 			this.animEnded = true;
 		}
 		this.frameId = this.animData.getFrameId(this.animId, this.frameIndex);
+		this.frameTimer = 0;
 	}
 
 	public final int[] getBounds() {

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -137,5 +140,34 @@ public class EnemyTest {
         assertEquals(2, hero.slots[4][0]);
         assertEquals(1, hero.slots[4][1]);
         assertEquals("no longer shown", 0, canvas.items[0].carryX);
+    }
+
+    /** The hit animations that stop on their last frame still hold each frame for its ticks. */
+    @Test
+    public void hitAnimationsHoldEachFrameForItsTicks() throws Exception {
+        continueAt(100);
+        SpriteData data = ResourceLoader.loadAnimationData("/huoyuansu.dat");
+        for (int a = 0; a < data.frameCounts.length; a++) {
+            data.frameCounts[a] = 3;
+            data.frameIndexes[a] = new byte[]{0, 3, 0, 3, 0, 3};
+        }
+        Image sheet = Image.createImage(32, 32);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        Animator attack = new Animator(data, canvas.camera2, hero);
+        Bullet bullet = new Bullet(data, canvas.camera2, hero);
+        ChaserSprite chaser = new ChaserSprite(data, canvas.camera2, hero);
+        Enemy4 enemy4 = new Enemy4(data, canvas.camera2, hero);
+        for (int tick = 1; tick <= 6; tick++) {
+            attack.update();
+            bullet.renderWithBounds(g, sheet);
+            chaser.render(g, sheet);
+            enemy4.draw(g, sheet);
+            int frame = tick / 3;
+            assertEquals(frame, attack.frameIndex);
+            assertEquals(frame, bullet.frameIndex);
+            assertEquals(frame, chaser.frameIndex);
+            assertEquals(frame, enemy4.frameIndex);
+        }
+        assertTrue(attack.animationEnded && bullet.animationEnded && chaser.animDone && enemy4.animEnded);
     }
 }
