@@ -421,9 +421,7 @@ public final class Player
         {
             // 途中向下移动
             screenY += velocityY;
-            // Compares with the literal 320 instead of half the screen height, so the camera only
-            // takes over after the player passes the bottom edge.
-            if (screenY > 320)
+            if (screenY > Camera.getScreenHeight() / 2)
             {
                 Camera.scrollDown(velocityY - (screenY - Camera.getScreenHeight() / 2));
                 screenY = Camera.getScreenHeight() / 2;
@@ -693,7 +691,7 @@ public final class Player
                     {
                         // 未落地，继续下落
                         screenY += velocityY;
-                        if (screenY > 320)
+                        if (screenY > Camera.getScreenHeight() / 2)
                         {
                             Camera.scrollDown(velocityY - (screenY - Camera.getScreenHeight() / 2));
                             screenY = Camera.getScreenHeight() / 2;
