@@ -66,7 +66,7 @@ public final class ResourceLoader {
 			b[b.length - 2] = 96;
 			b[b.length - 1] = -126;
 			// 读取length个字节(存入下标24起)
-			dis.read(b, 24, length);
+			dis.readFully(b, 24, length);
 			// 把数据块构建为图片
 			image = Image.createImage(b, 0, b.length);
 		} catch (Exception exception_) {
@@ -137,7 +137,7 @@ public final class ResourceLoader {
 					switch (lastCh = din.readChar()) {
 					case '\\':
 						ret = ret + ch;
-						readNextChar = false;
+						readNextChar = true;
 						break;
 					case 'e':
 						fileEnd[0] = true;

@@ -73,9 +73,9 @@ public final class SpriteData
 
             // Reads fixed-size groups into the arrays; boundsA and boundsB are 4 signed bytes per
             // meta-sprite, used as offsets from the sprite origin.
-            dis.read(frameParts[i], 0, numRects * 4);
-            dis.read(boundsA, i << 2, 4);
-            dis.read(boundsB, i << 2, 4);
+            dis.readFully(frameParts[i], 0, numRects * 4);
+            dis.readFully(boundsA, i << 2, 4);
+            dis.readFully(boundsB, i << 2, 4);
         }
 
         //加载动画精灵盒
@@ -99,7 +99,7 @@ public final class SpriteData
             frameCounts[j] = (byte) numFrames;
             frameIndexes[j] = new byte[numFrames * 2];
             // Each frame takes 2 bytes, frame id then duration in ticks.
-            dis.read(frameIndexes[j], 0, numFrames * 2);
+            dis.readFully(frameIndexes[j], 0, numFrames * 2);
 
             frameFlags[j] = (byte) dis.readUnsignedByte();
 
