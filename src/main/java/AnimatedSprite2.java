@@ -22,6 +22,7 @@ public final class AnimatedSprite2 {
 		int[] frameDurations = { 15, 15, 15, 15, 15, 15, 15, 15, 15, 15 };
 		this.animData = spriteData;
 		this.camera = camera;
+		this.animId = -1;
 		this.setAnim(0);
 	}
 

@@ -64,8 +64,7 @@ public final class Enemy3
         this.spriteData = spriteData;
         this.camera = camera;
         this.player = player;
-        // The constructor calls setAction(0), but action already defaults to 0, so it returns
-        // early and frameId stays 0.
+        this.action = -1;
         setAction(0);
     }
 

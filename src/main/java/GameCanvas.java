@@ -1338,7 +1338,7 @@ public final class GameCanvas extends GameCanvas2 {
       // leaves the logo sequence.
       if (this.consumeKeyPress((byte) 14) || this.logoTimer >= 20) {
          ++this.frameCount;
-         if (this.frameCount < 2) {
+         if (this.frameCount < 3) {
             this.flipFlag = false;
             this.logoTimer = 0;
          } else {
