@@ -184,7 +184,7 @@ public final class Animator {
                 // Zeroes the first entry that is at least 15, which restarts one of the target's
                 // timers.
                 resetFirstAtLeast(m.frameDurations, 15);
-                m.maxHealth -= world.jumpStrength;
+                m.maxHealth -= world.attackPower;
                 // The phase < 2 check pays experience only once, even if health keeps falling
                 // below zero.
                 if (m.maxHealth <= 0 && m.phase < 2) {
@@ -231,7 +231,7 @@ public final class Animator {
                 c.chasing=true;
                 c.walkSpeed=0;
                 resetFirstAtLeast(c.frameCounts, 15);
-                c.chaseLimit-= world.jumpStrength;
+                c.chaseLimit-= world.attackPower;
                 if (c.chaseLimit<= 0 && c.state < 2) {
                     c.state = 2;
                     c.chaseDistance= 0;
@@ -264,7 +264,7 @@ public final void collideGhost(Enemy4 g) {
         g.dead=true;
             g.moveSpeed=0;
             resetFirstAtLeast(g.frameDurations, 15);
-        g.maxDistance-= world.jumpStrength;
+        g.maxDistance-= world.attackPower;
         if (g.maxDistance<= 0 && g.state < 2) {
             g.state = 2;
             g.frameDelay=0;
@@ -297,7 +297,7 @@ public final void collideFlyer(PatrollingSprite f) {
         f.hitFlag=true;
             f.walkSpeed=0;
             resetFirstAtLeast(f.frameCounts, 15);
-        f.maxDistance-= world.jumpStrength;
+        f.maxDistance-= world.attackPower;
         if (f.maxDistance<= 0 && f.state < 2) {
             f.state = 2;
             f.animSpeed=0;
@@ -332,7 +332,7 @@ public final void collideSlime(Enemy3 m) {
           //无敌帧
         m.attacked=true;
         m.moveStep=0;
-        m.patrolRange-= world.jumpStrength;
+        m.patrolRange-= world.attackPower;
         resetFirstAtLeast(m.healthLevels, 15);
         // The kill test uses spawnIndex != 1, not a state below 2, so it runs only once per
         // target.
@@ -368,7 +368,7 @@ public final void collideSlime(Enemy3 m) {
             //是否收到攻击过//无敌帧
             g.hitFlag=true;
                 g.walkSpeed=0;
-                g.maxDistance-= world.jumpStrength;
+                g.maxDistance-= world.attackPower;
             resetFirstAtLeast(g.frameCounts, 15);
                     if (g.state < 2&& g.maxDistance<=0) {
                         g.state = 2;
@@ -403,7 +403,7 @@ public final void collideSlime(Enemy3 m) {
                 //是否收到攻击过//无敌帧
                 g.inRange=true;
                 g.sizeW=0;
-                g.timeout-= world.jumpStrength;
+                g.timeout-= world.attackPower;
                 resetFirstAtLeast(g.hitLog, 15);
                 if (g.timeout<=0 && g.state < 2) {
                     g.state = 2;
@@ -438,7 +438,7 @@ public final void collideSlime(Enemy3 m) {
                 //是否收到攻击过//无敌帧
                 t.collidedX=true;
                 t.chaseSpeed=0;
-                t.hitPoints-= world.jumpStrength;
+                t.hitPoints-= world.attackPower;
                 resetFirstAtLeast(t.damageTaken, 15);
                 if (t.hitPoints<=0 && t.mode < 2) {
                     t.mode = 2;

@@ -2231,7 +2231,7 @@ public final class GameCanvas extends GameCanvas2 {
         for (int i = 0; i < currentList.length; ++i) {
             drawIcon(g, currentList[i][0], currentList[i][1], slotPositions[i][0], slotPositions[i][1]);
         }
-        drawNumber(g, player.jumpStrength, 45, 18);
+        drawNumber(g, player.attackPower, 45, 18);
         drawNumber(g, player.armor, 45, 39);
         g.drawImage(yesImage, 0 + 2, 320 + -2, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(noImage, 240 + -2, 320 + -2, Graphics.RIGHT | Graphics.BOTTOM);
@@ -2368,7 +2368,7 @@ private boolean isSlotFree(int carryX, int carryY) {
         drawNumber(g, player.displayHealth, 60, 132);
         drawNumber(g, player.level, 60, 110);
         drawNumber(g, player.score, 60, 198);
-        drawNumber(g, player.jumpStrength, 45, 18);
+        drawNumber(g, player.attackPower, 45, 18);
         drawNumber(g, player.armor, 45, 39);
         drawNumber(g, player.experience, 60, 154);
         drawNumber(g, player.xpToNextLevel, 60, 176);
@@ -2800,10 +2800,10 @@ private boolean isSlotFree(int carryX, int carryY) {
                             if (monsters[idx].damageTaken[hitIdx] < 15) {
                                 GameCanvas owner; Graphics target; int startX; int startY; int offset; 
                                 if (!player.crouching && !player.raining) {
-                                    owner = this; target = graphics; startX = monsters[idx].positionX; startY = monsters[idx].getCenterY() - (monsters[idx].damageTaken[hitIdx] += 2); offset = player.jumpStrength; 
+                                    owner = this; target = graphics; startX = monsters[idx].positionX; startY = monsters[idx].getCenterY() - (monsters[idx].damageTaken[hitIdx] += 2); offset = player.attackPower; 
                                 } else { 
                                     // While rain or snow is active, the floating number shows 10
-                                    // instead of the player's jumpStrength.
+                                    // instead of the player's attackPower.
                                     owner = this; target = graphics; startX = monsters[idx].positionX; startY = monsters[idx].getCenterY() - (monsters[idx].damageTaken[hitIdx] += 2); offset = 10; 
                                 }
                                 owner.drawNumber2(target, startX, startY, offset);
@@ -2818,7 +2818,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                             if (monsters[idx].damageTaken[hitIdx] < 15) {
                                 GameCanvas owner; Graphics target; int startX; int startY; int offset; 
                                 if (!player.crouching && !player.raining) {
-                                    owner = this; target = graphics; startX = monsters[idx].positionX; startY = monsters[idx].getCenterY() - (monsters[idx].damageTaken[hitIdx] += 2); offset = player.jumpStrength; 
+                                    owner = this; target = graphics; startX = monsters[idx].positionX; startY = monsters[idx].getCenterY() - (monsters[idx].damageTaken[hitIdx] += 2); offset = player.attackPower; 
                                 } else { 
                                     owner = this; target = graphics; startX = monsters[idx].positionX; startY = monsters[idx].getCenterY() - (monsters[idx].damageTaken[hitIdx] += 2); offset = 10; 
                                 }
@@ -2875,10 +2875,10 @@ private boolean isSlotFree(int carryX, int carryY) {
                             // until it reaches 15, about 8 frames from 0, and a slot holding 15 or
                             // more is not drawn.
                             if (this.bingshiObjs[i].hitLog[j] < 15) {
-                                // The number shown is the player's jumpStrength normally, and a
+                                // The number shown is the player's attackPower normally, and a
                                 // flat 10 while crouching or raining.
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.bingshiObjs[i].worldX, this.bingshiObjs[i].getCenterY() - (this.bingshiObjs[i].hitLog[j] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.bingshiObjs[i].worldX, this.bingshiObjs[i].getCenterY() - (this.bingshiObjs[i].hitLog[j] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.bingshiObjs[i].worldX, this.bingshiObjs[i].getCenterY() - (this.bingshiObjs[i].hitLog[j] += 2), 10);
@@ -2949,7 +2949,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int k = 0; k < this.bombs[i].frameCounts.length; ++k) {
                             if (this.bombs[i].frameCounts[k] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.bombs[i].screenX, this.bombs[i].getCenterY() - (this.bombs[i].frameCounts[k] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.bombs[i].screenX, this.bombs[i].getCenterY() - (this.bombs[i].frameCounts[k] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.bombs[i].screenX, this.bombs[i].getCenterY() - (this.bombs[i].frameCounts[k] += 2), 10);
@@ -2974,7 +2974,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int l = 0; l < this.bombs[i].frameCounts.length; ++l) {
                             if (this.bombs[i].frameCounts[l] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.bombs[i].screenX, this.bombs[i].getCenterY() - (this.bombs[i].frameCounts[l] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.bombs[i].screenX, this.bombs[i].getCenterY() - (this.bombs[i].frameCounts[l] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.bombs[i].screenX, this.bombs[i].getCenterY() - (this.bombs[i].frameCounts[l] += 2), 10);
@@ -3036,7 +3036,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int k = 0; k < this.jiangshiObjs[i].frameCounts.length; ++k) {
                             if (this.jiangshiObjs[i].frameCounts[k] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.jiangshiObjs[i].screenX, this.jiangshiObjs[i].getCenterY() - (this.jiangshiObjs[i].frameCounts[k] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.jiangshiObjs[i].screenX, this.jiangshiObjs[i].getCenterY() - (this.jiangshiObjs[i].frameCounts[k] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.jiangshiObjs[i].screenX, this.jiangshiObjs[i].getCenterY() - (this.jiangshiObjs[i].frameCounts[k] += 2), 10);
@@ -3057,7 +3057,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int l = 0; l < this.jiangshiObjs[i].frameCounts.length; ++l) {
                             if (this.jiangshiObjs[i].frameCounts[l] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.jiangshiObjs[i].screenX, this.jiangshiObjs[i].getCenterY() - (this.jiangshiObjs[i].frameCounts[l] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.jiangshiObjs[i].screenX, this.jiangshiObjs[i].getCenterY() - (this.jiangshiObjs[i].frameCounts[l] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.jiangshiObjs[i].screenX, this.jiangshiObjs[i].getCenterY() - (this.jiangshiObjs[i].frameCounts[l] += 2), 10);
@@ -3113,7 +3113,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int k = 0; k < this.items2[i].frameDurations.length; ++k) {
                             if (this.items2[i].frameDurations[k] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.items2[i].screenX, this.items2[i].getCenterY() - (this.items2[i].frameDurations[k] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.items2[i].screenX, this.items2[i].getCenterY() - (this.items2[i].frameDurations[k] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.items2[i].screenX, this.items2[i].getCenterY() - (this.items2[i].frameDurations[k] += 2), 10);
@@ -3134,7 +3134,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int l = 0; l < this.items2[i].frameDurations.length; ++l) {
                             if (this.items2[i].frameDurations[l] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.items2[i].screenX, this.items2[i].getCenterY() - (this.items2[i].frameDurations[l] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.items2[i].screenX, this.items2[i].getCenterY() - (this.items2[i].frameDurations[l] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.items2[i].screenX, this.items2[i].getCenterY() - (this.items2[i].frameDurations[l] += 2), 10);
@@ -3192,7 +3192,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int k = 0; k < this.bossObjs[i].frameCounts.length; ++k) {
                             if (this.bossObjs[i].frameCounts[k] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.bossObjs[i].screenX, this.bossObjs[i].getCenterY() - (this.bossObjs[i].frameCounts[k] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.bossObjs[i].screenX, this.bossObjs[i].getCenterY() - (this.bossObjs[i].frameCounts[k] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.bossObjs[i].screenX, this.bossObjs[i].getCenterY() - (this.bossObjs[i].frameCounts[k] += 2), 10);
@@ -3213,7 +3213,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int l = 0; l < this.bossObjs[i].frameCounts.length; ++l) {
                             if (this.bossObjs[i].frameCounts[l] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.bossObjs[i].screenX, this.bossObjs[i].getCenterY() - (this.bossObjs[i].frameCounts[l] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.bossObjs[i].screenX, this.bossObjs[i].getCenterY() - (this.bossObjs[i].frameCounts[l] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.bossObjs[i].screenX, this.bossObjs[i].getCenterY() - (this.bossObjs[i].frameCounts[l] += 2), 10);
@@ -3282,7 +3282,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int j = 0; j < this.items3[i].frameDurations.length; ++j) {
                             if (this.items3[i].frameDurations[j] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.items3[i].screenX, this.items3[i].getCenterX() - (this.items3[i].frameDurations[j] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.items3[i].screenX, this.items3[i].getCenterX() - (this.items3[i].frameDurations[j] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.items3[i].screenX, this.items3[i].getCenterX() - (this.items3[i].frameDurations[j] += 2), 10);
@@ -3303,7 +3303,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         for (int k = 0; k < this.items3[i].frameDurations.length; ++k) {
                             if (this.items3[i].frameDurations[k] < 15) {
                                 if (!this.player.crouching && !this.player.raining) {
-                                    this.drawNumber2(g, this.items3[i].screenX, this.items3[i].getCenterX() - (this.items3[i].frameDurations[k] += 2), this.player.jumpStrength);
+                                    this.drawNumber2(g, this.items3[i].screenX, this.items3[i].getCenterX() - (this.items3[i].frameDurations[k] += 2), this.player.attackPower);
                                 }
                                 else {
                                     this.drawNumber2(g, this.items3[i].screenX, this.items3[i].getCenterX() - (this.items3[i].frameDurations[k] += 2), 10);
@@ -3407,7 +3407,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                             }
 
                             // While either skill is active the shown damage is a fixed 10;
-                            // otherwise it is player.jumpStrength.
+                            // otherwise it is player.attackPower.
                             if (player.raining || player.crouching) {
                                 drawNumber2(graphics,
                                         enemies[counter].screenX,
@@ -3417,7 +3417,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                                 drawNumber2(graphics,
                                         enemies[counter].screenX,
                                         enemies[counter].getCenterY() - (enemies[counter].healthLevels[idx] += 2),
-                                        player.jumpStrength);
+                                        player.attackPower);
                             }
                         }
                         break;
@@ -4764,23 +4764,23 @@ private boolean isSlotFree(int carryX, int carryY) {
    }
 
    /**
-    * Base stats come from runSpeed and climbSpeed, and each equipment slot's item stats are added
+    * Base stats come from baseAttack and baseArmor, and each equipment slot's item stats are added
     * on top. This requires loadStageData to have created the player and playerAnim already.
     */
    private void initStageActors() {
-      this.player.jumpStrength = this.player.runSpeed;
-      this.player.armor = this.player.climbSpeed;
+      this.player.attackPower = this.player.baseAttack;
+      this.player.armor = this.player.baseArmor;
 
       for(int i = 0; i < super.slotCounts.length; ++i) {
          int[] stats = ItemCatalog.loadItemStats(super.slotCounts[i][0], super.slotCounts[i][1]);
-         this.player.jumpStrength += stats[1];
+         this.player.attackPower += stats[1];
          this.player.armor += stats[2];
       }
 
       // Negative item modifiers can push a total to zero or below. It is clamped to 1 so it never
       // reaches zero or goes negative.
-      if (this.player.jumpStrength <= 0) {
-         this.player.jumpStrength = 1;
+      if (this.player.attackPower <= 0) {
+         this.player.attackPower = 1;
       }
 
       if (this.player.armor <= 0) {

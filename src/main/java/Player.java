@@ -13,13 +13,13 @@ public final class Player
     // 最大生命值
     public int maxHealth = 15;
     public int baseHealth = 16;
-    // 跳跃能力
-    public int jumpStrength = 5;
+    // 攻击力
+    public int attackPower = 5;
     // 装甲（抵消攻击）
     public int armor = 5;
-    // 移动能力
-    public int runSpeed = 5;
-    public int climbSpeed = 5;
+    // 未装备时的攻击力与装甲
+    public int baseAttack = 5;
+    public int baseArmor = 5;
     // 经验值
     public int experience = 0;
     public int xpToNextLevel = (level + 1) * (level + 1) * (level + 1);

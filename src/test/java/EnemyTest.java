@@ -51,9 +51,9 @@ public class EnemyTest {
         hero.maxHealth = hero.health = 100000;
         int full = field(health);
         strikeUntil(at, () -> field(health) != full);
-        assertEquals("one hit takes the hero's attack", full - hero.jumpStrength, field(health));
+        assertEquals("one hit takes the hero's attack", full - hero.attackPower, field(health));
 
-        foe.getClass().getField(health).setInt(foe, hero.jumpStrength);
+        foe.getClass().getField(health).setInt(foe, hero.attackPower);
         hero.experience = hero.xpToNextLevel - 1;
         int xp = hero.experience;
         int money = hero.score;

@@ -22,7 +22,7 @@ public class StatusTest {
     }
 
     private static int attack() {
-        int attack = hero.runSpeed;
+        int attack = hero.baseAttack;
         for (int[] worn : canvas.slotCounts) {
             attack += ItemCatalog.loadItemStats(worn[0], worn[1])[1];
         }
@@ -30,7 +30,7 @@ public class StatusTest {
     }
 
     private static int defence() {
-        int defence = hero.climbSpeed;
+        int defence = hero.baseArmor;
         for (int[] worn : canvas.slotCounts) {
             defence += ItemCatalog.loadItemStats(worn[0], worn[1])[2];
         }
@@ -65,7 +65,7 @@ public class StatusTest {
         GameDriver.press(GameDriver.FIRE);
         assertArrayEquals("穿上", new int[]{2, 2}, canvas.slotCounts[0]);
         assertArrayEquals(new int[]{1, 1}, hero.slots[0]);
-        assertEquals(attack(), hero.jumpStrength);
+        assertEquals(attack(), hero.attackPower);
 
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
