@@ -176,11 +176,11 @@ public final class Animator {
                 bounds[2] + x >= mBox[0] + m.screenX) ||
                 !(bounds[1] + y <= mBox[3] + m.screenY &&
                         bounds[3] + y >= mBox[1] + m.screenY)) {
-            m.alive=false;
+            m.hitFlag=false;
         }else {
-            if (!m.alive) {
-                m.alive=true;
-                m.speed=0;
+            if (!m.hitFlag) {
+                m.hitFlag=true;
+                m.sparkTimer=0;
                 // Zeroes the first entry that is at least 15, which restarts one of the target's
                 // timers.
                 resetFirstAtLeast(m.frameDurations, 15);
@@ -189,9 +189,9 @@ public final class Animator {
                 // below zero.
                 if (m.maxHealth <= 0 && m.phase < 2) {
                     m.phase = 2;
-                    m.jumpHeight= 0;
-                    // Experience is chaseRange times saveData[1]; for example, 30 times 2 adds 60.
-                    world.experience +=m.chaseRange*GameCanvas.saveData[1];
+                    m.deathTimer= 0;
+                    // Experience is xpReward times saveData[1]; for example, 30 times 2 adds 60.
+                    world.experience +=m.xpReward*GameCanvas.saveData[1];
                     world.checkLevelUp();
                 }
             }
@@ -225,17 +225,17 @@ public final class Animator {
                 bounds[2] + x >= mBox[0] + c.screenX) ||
                 !(bounds[1] + y <= mBox[3] + c.screenY &&
                         bounds[3] + y >= mBox[1] + c.screenY)) {
-            c.chasing=false;
+            c.hitFlag=false;
         }else {
-            if (!c.chasing) {
-                c.chasing=true;
-                c.walkSpeed=0;
+            if (!c.hitFlag) {
+                c.hitFlag=true;
+                c.sparkTimer=0;
                 resetFirstAtLeast(c.frameCounts, 15);
-                c.chaseLimit-= world.attackPower;
-                if (c.chaseLimit<= 0 && c.state < 2) {
+                c.hitPoints-= world.attackPower;
+                if (c.hitPoints<= 0 && c.state < 2) {
                     c.state = 2;
-                    c.chaseDistance= 0;
-                    world.experience +=c.detectRange*GameCanvas.saveData[1];
+                    c.deathTimer= 0;
+                    world.experience +=c.xpReward*GameCanvas.saveData[1];
                     world.checkLevelUp();
                 }
             }
@@ -258,17 +258,17 @@ public final void collideGhost(Enemy4 g) {
             bounds[2] + x >= mBox[0]+ g.screenX)    ||
             !(bounds[1] + y <= mBox[3]+ g.screenY &&
                     bounds[3] + y >= mBox[1]+ g.screenY)) {
-        g.dead=false;
+        g.hitFlag=false;
     }else {
-        if(!g.dead){
-        g.dead=true;
-            g.moveSpeed=0;
+        if(!g.hitFlag){
+        g.hitFlag=true;
+            g.sparkTimer=0;
             resetFirstAtLeast(g.frameDurations, 15);
-        g.maxDistance-= world.attackPower;
-        if (g.maxDistance<= 0 && g.state < 2) {
+        g.hitPoints-= world.attackPower;
+        if (g.hitPoints<= 0 && g.state < 2) {
             g.state = 2;
-            g.frameDelay=0;
-            world.experience+=g.height*GameCanvas.saveData[1];
+            g.deathTimer=0;
+            world.experience+=g.xpReward*GameCanvas.saveData[1];
             world.checkLevelUp();
 
         }}
@@ -295,13 +295,13 @@ public final void collideFlyer(PatrollingSprite f) {
     }else {
         if(!f.hitFlag){
         f.hitFlag=true;
-            f.walkSpeed=0;
+            f.sparkTimer=0;
             resetFirstAtLeast(f.frameCounts, 15);
-        f.maxDistance-= world.attackPower;
-        if (f.maxDistance<= 0 && f.state < 2) {
+        f.hitPoints-= world.attackPower;
+        if (f.hitPoints<= 0 && f.state < 2) {
             f.state = 2;
-            f.animSpeed=0;
-            world.experience+=f.detectRange*GameCanvas.saveData[1];
+            f.deathTimer=0;
+            world.experience+=f.xpReward*GameCanvas.saveData[1];
             world.checkLevelUp();
         }}
     }
@@ -331,15 +331,15 @@ public final void collideSlime(Enemy3 m) {
         if(!m.attacked){
           //无敌帧
         m.attacked=true;
-        m.moveStep=0;
-        m.patrolRange-= world.attackPower;
+        m.sparkTimer=0;
+        m.hitPoints-= world.attackPower;
         resetFirstAtLeast(m.healthLevels, 15);
         // The kill test uses spawnIndex != 1, not a state below 2, so it runs only once per
         // target.
-        if (m.patrolRange<= 0 && m.spawnIndex!= 1) {
+        if (m.hitPoints<= 0 && m.spawnIndex!= 1) {
             m.spawnIndex= 1;
-            m.pauseFrames= 0;
-            world.experience+=m.attackY*GameCanvas.saveData[1];
+            m.deathTimer= 0;
+            world.experience+=m.xpReward*GameCanvas.saveData[1];
             world.checkLevelUp();
         }}
     }
@@ -367,13 +367,13 @@ public final void collideSlime(Enemy3 m) {
             if(!g.hitFlag){
             //是否收到攻击过//无敌帧
             g.hitFlag=true;
-                g.walkSpeed=0;
-                g.maxDistance-= world.attackPower;
+                g.sparkTimer=0;
+                g.hitPoints-= world.attackPower;
             resetFirstAtLeast(g.frameCounts, 15);
-                    if (g.state < 2&& g.maxDistance<=0) {
+                    if (g.state < 2&& g.hitPoints<=0) {
                         g.state = 2;
-                        g.animSpeed=0;
-                        world.experience += g.detectRange * GameCanvas.saveData[1];
+                        g.deathTimer=0;
+                        world.experience += g.xpReward * GameCanvas.saveData[1];
                         world.checkLevelUp();
                     }
                 }
@@ -397,18 +397,18 @@ public final void collideSlime(Enemy3 m) {
                 bounds[2] + x >= mBox[0]+ g.worldX  )||
                 !(bounds[1] + y <= mBox[3]+ g.worldY &&
                         bounds[3] + y >= mBox[1]+ g.worldY  ))
-        {g.inRange = false;}
+        {g.hitFlag = false;}
         else {
-            if(!g.inRange){
+            if(!g.hitFlag){
                 //是否收到攻击过//无敌帧
-                g.inRange=true;
-                g.sizeW=0;
-                g.timeout-= world.attackPower;
+                g.hitFlag=true;
+                g.sparkTimer=0;
+                g.hitPoints-= world.attackPower;
                 resetFirstAtLeast(g.hitLog, 15);
-                if (g.timeout<=0 && g.state < 2) {
+                if (g.hitPoints<=0 && g.state < 2) {
                     g.state = 2;
-                    g.sizeH=0;
-                    world.experience += g.range * GameCanvas.saveData[1];
+                    g.deathTimer=0;
+                    world.experience += g.xpReward * GameCanvas.saveData[1];
                     world.checkLevelUp();
                 }
             }
@@ -432,18 +432,18 @@ public final void collideSlime(Enemy3 m) {
                 bounds[2] + x >= mBox[0] + t.positionX)||
                 !(bounds[1] + y <= mBox[3]+ t.positionY &&
                         bounds[3] + y >= mBox[1] + t.positionY))
-        {        t.collidedX = false;     }
+        {        t.hitFlag = false;     }
         else {
-            if(!t.collidedX){
+            if(!t.hitFlag){
                 //是否收到攻击过//无敌帧
-                t.collidedX=true;
-                t.chaseSpeed=0;
+                t.hitFlag=true;
+                t.sparkTimer=0;
                 t.hitPoints-= world.attackPower;
                 resetFirstAtLeast(t.damageTaken, 15);
                 if (t.hitPoints<=0 && t.mode < 2) {
                     t.mode = 2;
-                    t.patrolSpeed=0;
-                    world.experience += t.jumpHit * GameCanvas.saveData[1];
+                    t.deathTimer=0;
+                    world.experience += t.xpReward * GameCanvas.saveData[1];
                     world.checkLevelUp();
                 }
             }

@@ -29,19 +29,19 @@ public final class BouncingSprite {
     public int patrolRange = 150;
     public int patrolOffset;
     private int patrolStep = 2;
-    public int walkSpeed = 6;
-    public int animSpeed = 4;
+    public int sparkTimer = 6;
+    public int deathTimer = 4;
     
     public int[] frameCounts = {15, 15, 15, 15, 15, 15, 15, 15, 15, 15};
     
     /**
-     * Unused by this class, like walkSpeed, animSpeed and maxDistance.
+     * Unused by this class, like sparkTimer, deathTimer and hitPoints.
      */
-    public int detectRange = 2;
+    public int xpReward = 2;
     
-    public int maxDistance = 60;
+    public int hitPoints = 60;
     // Damage dealt to the hero on contact
-    public int attackDelay = 6;
+    public int attackDamage = 6;
     
     // State machine
     public int state = STATE_PATROL;
@@ -120,7 +120,7 @@ public final class BouncingSprite {
             Player.attackPhase = hero.action;
             hero.invincible = true;
             hero.facingLeft = this.screenX <= hero.screenX;
-            hero.takeDamage(attackDelay);
+            hero.takeDamage(attackDamage);
             hero.velocityY = 8;
             hero.setState(4);
         }

@@ -28,17 +28,17 @@ public final class Bullet {
     public boolean following;
     public SimpleSprite follower;
     //属性
-    public boolean alive; //发射受击状态
+    public boolean hitFlag; //发射受击状态
     public int maxHealth = 1000; //血量
-    public int attackRange = 15; //攻击力
-    public int chaseRange= 30;//经验
+    public int attackDamage = 15; //攻击力
+    public int xpReward= 30;//经验
     public int[][] hitOffsets = {
         {-10, -10},
         {-1, -25},
         {10, -5}
     };
-    public int speed=2;
-    public int jumpHeight =4;
+    public int sparkTimer=2;
+    public int deathTimer =4;
     public int turnDistance=10;//转向距离
     // 构造函数
     public Bullet(SpriteData animationData, Camera camera, Player world) {
@@ -230,7 +230,7 @@ public final class Bullet {
             world.facingLeft =(this.screenX <= world.screenX);
             world.velocityY = 8;
             world.setState(4);
-            world.takeDamage(this.attackRange);
+            world.takeDamage(this.attackDamage);
         }
         // After the attack tile plays to its end, the sprite goes back to tile 0 and phase 0.
         if (animationEnded) {

@@ -20,8 +20,8 @@ public final class ChaserSprite {
     private Camera camera;
     private Player hero;
     public int[] bounds;
-    public boolean chasing;
-    public boolean attacking;
+    public boolean hitFlag;
+    public boolean dead;
     
     /**
      * Rises 1 per update while the hero is not invincible, capped at attackCooldown; an attack
@@ -33,19 +33,19 @@ public final class ChaserSprite {
     // Patrol
     public int patrolRange = 100;
     public int patrolOffset;
-    public int walkSpeed = 6;
+    public int sparkTimer = 6;
     
     public int[] frameCounts = {15, 15, 15, 15, 15, 15, 15, 15, 15, 15};
     
-    public int detectRange = 100;
+    public int xpReward = 100;
     
     public Pickup motion;
     public boolean hasMotion;
     
-    public int chaseDistance = 12;
+    public int deathTimer = 12;
     // Damage dealt to the hero on contact
-    public int attackDelay = 100;
-    public int chaseLimit = 5000;
+    public int attackDamage = 100;
+    public int hitPoints = 5000;
     
     // State machine
     public int state = STATE_PATROL;
@@ -146,7 +146,7 @@ public final class ChaserSprite {
                 Player.attackPhase = hero.action;
                 hero.invincible = true;
                 hero.facingLeft = screenX <= hero.screenX;
-                hero.takeDamage(attackDelay);
+                hero.takeDamage(attackDamage);
                 hero.velocityY = 8;
                 hero.setState(4);
             }
@@ -172,7 +172,7 @@ public final class ChaserSprite {
             Player.attackPhase = hero.action;
             hero.invincible = true;
             hero.facingLeft = screenX <= hero.screenX;
-            hero.takeDamage(attackDelay);
+            hero.takeDamage(attackDamage);
             hero.velocityY = 8;
             hero.setState(4);
         }

@@ -88,21 +88,21 @@ public final class CollisionHandler{
             if (!enemy.attacked) {
                 enemy.attacked = true;
 
-                enemy.moveStep = 0;
+                enemy.sparkTimer = 0;
                 // Each hit removes 10; for example, 30 becomes 20, then 10, then 0, and the third
                 // hit kills.
-                enemy.patrolRange -= interactionRadius;
+                enemy.hitPoints -= interactionRadius;
                 // Limit 15: only the first entry at 15 or more is reset to 0, one per hit.
                 zeroIfExceeded(enemy.healthLevels, interactionRadius + 5);
 
                 // The spawnIndex check makes the experience award happen once, even if later hits
                 // drive the value further below zero.
-                if (enemy.patrolRange <= 0 && enemy.spawnIndex != 1) {
+                if (enemy.hitPoints <= 0 && enemy.spawnIndex != 1) {
                     enemy.spawnIndex = 1;
-                    enemy.pauseFrames = 0;
+                    enemy.deathTimer = 0;
                     // Experience is the enemy's value times saveData[1]; for example, 80 * 2 gives
                     // 160.
-                    world.experience += (enemy.attackY * GameCanvas.saveData[1]);
+                    world.experience += (enemy.xpReward * GameCanvas.saveData[1]);
                     world.checkLevelUp();
                 }
             }
@@ -130,22 +130,22 @@ public final class CollisionHandler{
             320 >= dimensions[1] + enemy.worldY;
 
         if (playerWithinRange && !paused) {
-            if (!enemy.inRange) {
-                enemy.inRange = true;
-                enemy.sizeW = 0;
-                enemy.timeout -= interactionRadius;
+            if (!enemy.hitFlag) {
+                enemy.hitFlag = true;
+                enemy.sparkTimer = 0;
+                enemy.hitPoints -= interactionRadius;
                 zeroIfExceeded(enemy.hitLog, interactionRadius + 5);
 
                 // state below 2 means not yet dead; setting it to 2 stops repeated awards.
-                if (enemy.timeout <= 0 && enemy.state < 2) {
+                if (enemy.hitPoints <= 0 && enemy.state < 2) {
                     enemy.state = 2;
-                    enemy.sizeH = 0;
-                    world.experience += (enemy.range * GameCanvas.saveData[1]);
+                    enemy.deathTimer = 0;
+                    world.experience += (enemy.xpReward * GameCanvas.saveData[1]);
                     world.checkLevelUp();
                 }
             }
         } else {
-            enemy.inRange = false;
+            enemy.hitFlag = false;
         }
     }
 
@@ -172,14 +172,14 @@ public final class CollisionHandler{
         if (playerWithinRange && !paused) {
             if (!enemy.hitFlag) {
                 enemy.hitFlag = true;
-                enemy.walkSpeed = 0;
-                enemy.maxDistance -= interactionRadius;
+                enemy.sparkTimer = 0;
+                enemy.hitPoints -= interactionRadius;
                 zeroIfExceeded(enemy.frameCounts, interactionRadius + 5);
 
-                if (enemy.maxDistance <= 0 && enemy.state < 2) {
+                if (enemy.hitPoints <= 0 && enemy.state < 2) {
                     enemy.state = 2;
-                    enemy.animSpeed = 0;
-                    world.experience += (enemy.detectRange * GameCanvas.saveData[1]);
+                    enemy.deathTimer = 0;
+                    world.experience += (enemy.xpReward * GameCanvas.saveData[1]);
                     world.checkLevelUp();
                 }
             }
@@ -205,21 +205,21 @@ public final class CollisionHandler{
             320 >= hitbox[1] + enemy.positionY;
 
         if (playerWithinRange && !paused) {
-            if (!enemy.collidedX) {
-                enemy.collidedX = true;
-                enemy.chaseSpeed = 0;
+            if (!enemy.hitFlag) {
+                enemy.hitFlag = true;
+                enemy.sparkTimer = 0;
                 enemy.hitPoints -= interactionRadius;
                 zeroIfExceeded(enemy.damageTaken, interactionRadius + 5);
 
                 if (enemy.hitPoints <= 0 && enemy.mode < 2) {
                     enemy.mode = 2;
-                    enemy.patrolSpeed = 0;
-                    world.experience += (enemy.jumpHit * GameCanvas.saveData[1]);
+                    enemy.deathTimer = 0;
+                    world.experience += (enemy.xpReward * GameCanvas.saveData[1]);
                     world.checkLevelUp();
                 }
             }
         } else {
-            enemy.collidedX = false;
+            enemy.hitFlag = false;
         }
     }
 
@@ -242,16 +242,16 @@ public final class CollisionHandler{
         if (playerWithinRange && !paused) {
             if (!enemy.hitFlag) {
                 enemy.hitFlag = true;
-                enemy.walkSpeed = 0;
+                enemy.sparkTimer = 0;
                 // Here the array is reset before the subtraction; the two steps are independent,
                 // so the order does not change the result.
                 zeroIfExceeded(enemy.frameCounts, interactionRadius + 5);
-                enemy.maxDistance -= interactionRadius;
+                enemy.hitPoints -= interactionRadius;
 
-                if (enemy.maxDistance <= 0 && enemy.state < 2) {
+                if (enemy.hitPoints <= 0 && enemy.state < 2) {
                     enemy.state = 2;
-                    enemy.animSpeed = 0;
-                    world.experience += (enemy.detectRange * GameCanvas.saveData[1]);
+                    enemy.deathTimer = 0;
+                    world.experience += (enemy.xpReward * GameCanvas.saveData[1]);
                     world.checkLevelUp();
                 }
             }
@@ -277,22 +277,22 @@ public final class CollisionHandler{
             320 >= dimensions[1] + enemy.screenY;
 
         if (playerWithinRange && !paused) {
-            // The flag named alive serves as this overload's once-per-overlap latch.
-            if (!enemy.alive) {
-                enemy.alive = true;
-                enemy.speed = 0;
+            // The flag named hitFlag serves as this overload's once-per-overlap latch.
+            if (!enemy.hitFlag) {
+                enemy.hitFlag = true;
+                enemy.sparkTimer = 0;
                 zeroIfExceeded(enemy.frameDurations, interactionRadius + 5);
                 enemy.maxHealth -= interactionRadius;
 
                 if (enemy.maxHealth <= 0 && enemy.phase < 2) {
                     enemy.phase = 2;
-                    enemy.jumpHeight = 0;
-                    world.experience += (enemy.chaseRange * GameCanvas.saveData[1]);
+                    enemy.deathTimer = 0;
+                    world.experience += (enemy.xpReward * GameCanvas.saveData[1]);
                     world.checkLevelUp();
                 }
             }
         } else {
-            enemy.alive = false;
+            enemy.hitFlag = false;
         }
     }
 
@@ -314,21 +314,21 @@ public final class CollisionHandler{
 
         if (playerWithinRange && !paused) {
             // The flag named dead serves as the once-per-overlap latch, not a death marker.
-            if (!enemy.dead) {
-                enemy.dead = true;
-                enemy.moveSpeed = 0;
+            if (!enemy.hitFlag) {
+                enemy.hitFlag = true;
+                enemy.sparkTimer = 0;
                 zeroIfExceeded(enemy.frameDurations, interactionRadius + 5);
-                enemy.maxDistance -= interactionRadius;
+                enemy.hitPoints -= interactionRadius;
 
-                if (enemy.maxDistance <= 0 && enemy.state < 2) {
+                if (enemy.hitPoints <= 0 && enemy.state < 2) {
                     enemy.state = 2;
-                    enemy.frameDelay = 0;
-                    world.experience += (enemy.height * GameCanvas.saveData[1]);
+                    enemy.deathTimer = 0;
+                    world.experience += (enemy.xpReward * GameCanvas.saveData[1]);
                     world.checkLevelUp();
                 }
             }
         } else {
-            enemy.dead = false;
+            enemy.hitFlag = false;
         }
     }
 
@@ -349,21 +349,21 @@ public final class CollisionHandler{
             320 >= detectionBox[1] + enemy.screenY;
 
         if (playerWithinRange && !paused) {
-            if (!enemy.chasing) {
-                enemy.chasing = true;
-                enemy.walkSpeed = 0;
+            if (!enemy.hitFlag) {
+                enemy.hitFlag = true;
+                enemy.sparkTimer = 0;
                 zeroIfExceeded(enemy.frameCounts, interactionRadius + 5);
-                enemy.chaseLimit -= interactionRadius;
+                enemy.hitPoints -= interactionRadius;
 
-                if (enemy.chaseLimit <= 0 && enemy.state < 2) {
+                if (enemy.hitPoints <= 0 && enemy.state < 2) {
                     enemy.state = 2;
-                    enemy.chaseDistance = 0;
-                    world.experience += (enemy.detectRange * GameCanvas.saveData[1]);
+                    enemy.deathTimer = 0;
+                    world.experience += (enemy.xpReward * GameCanvas.saveData[1]);
                     world.checkLevelUp();
                 }
             }
         } else {
-            enemy.chasing = false;
+            enemy.hitFlag = false;
         }
     }
 

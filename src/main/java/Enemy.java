@@ -9,9 +9,9 @@ public final class Enemy {
     /**
      * Starts at 1200, so 120 hits of 10 are needed.
      */
-    public int timeout = 1200;   // Health, reduced on each hit
-    public int spawnInterval = 100;  // Damage dealt to the player on contact
-    public int range = 80;
+    public int hitPoints = 1200;   // Health, reduced on each hit
+    public int attackDamage = 100;  // Damage dealt to the player on contact
+    public int xpReward = 80;
 
     public int worldX;
     public int worldY;
@@ -20,8 +20,8 @@ public final class Enemy {
 
     public CollisionHandler collisionBox;
 
-    public int sizeW = 6;
-    public int sizeH = 4;
+    public int sparkTimer = 6;
+    public int deathTimer = 4;
 
     private static int ANIM_SPEED = 5;
     private int offsetX = -30;
@@ -53,7 +53,7 @@ public final class Enemy {
 
     public int[] frameBox;
 
-    public boolean inRange, wasInRange;
+    public boolean hitFlag, dead;
 
     /**
      * Every entry starts at 15, the reset limit used by CollisionHandler, so each hit clears one
@@ -174,7 +174,7 @@ public final class Enemy {
             Player.attackPhase = player.action;
             player.invincible = true;
             player.facingLeft = worldX <= player.screenX;
-            player.takeDamage(spawnInterval);
+            player.takeDamage(attackDamage);
             player.velocityY = 8;
             player.setState(4);
         }
@@ -239,7 +239,7 @@ public final class Enemy {
             player.invincible = true;
             // Equivalent to worldX <= player.screenX, matching update.
             player.facingLeft = worldX > player.screenX ? false : true;
-            player.takeDamage(spawnInterval);
+            player.takeDamage(attackDamage);
             player.velocityY = 8;
             player.setState(4);
         }

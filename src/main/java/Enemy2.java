@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 public final class Enemy2 {
   public int hitPoints;
   public int attackDamage;
-  public int jumpHit;
+  public int xpReward;
   public int positionX;
   public int positionY;
-  public int chaseSpeed;
-  public int patrolSpeed;
+  public int sparkTimer;
+  public int deathTimer;
   public int[][] hitboxOffsets;
   public int patrolDistance;
   public int patrolOffset;
@@ -31,17 +31,17 @@ public final class Enemy2 {
   public int frameId;
   public boolean frameEnded;
   public int[] bounds;
-  public boolean collidedX;
-  public boolean collidedY;
+  public boolean hitFlag;
+  public boolean dead;
   public int[] damageTaken;
   public int idleTimer;
 
   public Enemy2(SpriteData sprites, Camera camera, Player player) {
     this.hitPoints = 500;
     this.attackDamage = 50;
-    this.jumpHit = 40;
-    this.chaseSpeed = 6;
-    this.patrolSpeed = 4;
+    this.xpReward = 40;
+    this.sparkTimer = 6;
+    this.deathTimer = 4;
     this.hitboxOffsets = new int[][]{{-7, -10}, {1, -16}, {8, -15}};
     this.patrolDistance = 150;
     this.patrolStep = 2;

@@ -13,7 +13,7 @@ public final class Enemy3
     public int screenY;
 
     // movement rate of bad guys
-    public int moveStep = 2;
+    public int sparkTimer = 2;
 
     // current bad guy graphic
     public int frameId;
@@ -22,9 +22,9 @@ public final class Enemy3
     public int frameIndex;
     public byte frameTick;
 
-    public int pauseFrames = 4;
+    public int deathTimer = 4;
 
-    public int patrolRange = 50;
+    public int hitPoints = 50;
 
     // the distance the enemy patrols and can notice the player
     public int patrolDistance = 150;
@@ -36,9 +36,9 @@ public final class Enemy3
     private boolean movingRight = false;
 
     // damage from attack (to player)
-    public int attackX = 10;
+    public int attackDamage = 10;
 
-    public int attackY = 10;
+    public int xpReward = 10;
 
     // speed hint for bad guy attack movement
     private int patrolSpeed = 2;
@@ -142,7 +142,7 @@ public final class Enemy3
                 player.invincible = true;
                 //判断方向并受击
                 player.facingLeft = screenX > player.screenX ? false : true;
-                player.takeDamage(attackX);
+                player.takeDamage(attackDamage);
                 //打击感
                 player.velocityY = 8;
                 player.setState(4);

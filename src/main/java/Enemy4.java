@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Enemy4 {
-	public int maxDistance = 2200;
-	public int width = 80;
-	public int height = 50;
+	public int hitPoints = 2200;
+	public int attackDamage = 80;
+	public int xpReward = 50;
 	public int screenX;
 	public int screenY;
-	public int moveSpeed = 6;
-	public int frameDelay = 4;
+	public int sparkTimer = 6;
+	public int deathTimer = 4;
 	public int[][] hitOffsets = {{-1, -24}, {5, -12}, {-3, -20}};
 	public int patrolRange = 100;
 	public int patrolOffset = 40;
@@ -29,8 +29,8 @@ public final class Enemy4 {
 	public int frameId;
 	public boolean animEnded;
 	public int[] currentBox;
+	public boolean hitFlag;
 	public boolean dead;
-	public boolean active;
 
 	public int[] frameDurations = { 15, 15, 15, 15, 15, 15, 15, 15, 15, 15 };
 
@@ -154,7 +154,7 @@ public final class Enemy4 {
 				this.player.attackPhase = this.player.action;
 				this.player.invincible = true;
 				this.player.facingLeft = this.screenX <= this.player.screenX;
-				this.player.takeDamage(this.width);
+				this.player.takeDamage(this.attackDamage);
 				this.player.velocityY = 8;
 				this.player.setState(4);
 			}
@@ -210,7 +210,7 @@ public final class Enemy4 {
 			this.player.attackPhase = this.player.action;
 			this.player.invincible = true;
 			this.player.facingLeft = this.screenX <= this.player.screenX;
-			this.player.takeDamage(this.width);
+			this.player.takeDamage(this.attackDamage);
 			this.player.velocityY = 8;
 			this.player.setState(4);
 		}

@@ -2555,22 +2555,22 @@ private boolean isSlotFree(int carryX, int carryY) {
                 if (!items3[idx].hidden) { hudRenderer.collideMonster(items3[idx]); }
             }
             for (int idx = 0; idx < bossObjs.length; idx++) {
-                if (!bossObjs[idx].attacking) { hudRenderer.collideCreature(bossObjs[idx]); }
+                if (!bossObjs[idx].dead) { hudRenderer.collideCreature(bossObjs[idx]); }
             }
             for (int idx = 0; idx < items2.length; idx++) {
-                if (!items2[idx].active) { hudRenderer.collideGhost(items2[idx]); }
+                if (!items2[idx].dead) { hudRenderer.collideGhost(items2[idx]); }
             }
             for (int idx = 0; idx < bombs.length; idx++) {
                 if (!bombs[idx].dead) { hudRenderer.collideFlyer(bombs[idx]); }
             }
             for (int idx = 0; idx < monsters.length; idx++) {
-                if (!monsters[idx].collidedY) { hudRenderer.collideTurret(monsters[idx]); }
+                if (!monsters[idx].dead) { hudRenderer.collideTurret(monsters[idx]); }
             }
             for (int idx = 0; idx < jiangshiObjs.length; idx++) {
                 if (!jiangshiObjs[idx].dead) { hudRenderer.collideGolem(jiangshiObjs[idx]); }
             }
             for (int idx = 0; idx < bingshiObjs.length; idx++) {
-                if (!bingshiObjs[idx].wasInRange) { hudRenderer.collideSpider(bingshiObjs[idx]); }
+                if (!bingshiObjs[idx].dead) { hudRenderer.collideSpider(bingshiObjs[idx]); }
             }
             hudRenderer.render(graphics, coinImage2);
         } else {
@@ -2586,7 +2586,7 @@ private boolean isSlotFree(int carryX, int carryY) {
     /**
      * 对所有未消失的场景对象做碰撞处理
      */
-    private void updateSprites() { for (int idx = 0; idx < enemies.length; idx++) { if (!enemies[idx].dead) { dialog.handleHit(enemies[idx]); } } for (int idx = 0; idx < items3.length; idx++) { if (!items3[idx].hidden) { dialog.handleHit(items3[idx]); } } for (int idx = 0; idx < bossObjs.length; idx++) { if (!bossObjs[idx].attacking) { dialog.handleHit(bossObjs[idx]); } } for (int idx = 0; idx < items2.length; idx++) { if (!items2[idx].active) { dialog.handleHit(items2[idx]); } } for (int idx = 0; idx < bombs.length; idx++) { if (!bombs[idx].dead) { dialog.handleHit(bombs[idx]); } } for (int idx = 0; idx < monsters.length; idx++) { if (!monsters[idx].collidedY) { dialog.handleHit(monsters[idx]); } } for (int idx = 0; idx < jiangshiObjs.length; idx++) { if (!jiangshiObjs[idx].dead) { dialog.handleHit(jiangshiObjs[idx]); } } for (int idx = 0; idx < bingshiObjs.length; idx++) { if (!bingshiObjs[idx].wasInRange) { dialog.handleHit(bingshiObjs[idx]); } } }
+    private void updateSprites() { for (int idx = 0; idx < enemies.length; idx++) { if (!enemies[idx].dead) { dialog.handleHit(enemies[idx]); } } for (int idx = 0; idx < items3.length; idx++) { if (!items3[idx].hidden) { dialog.handleHit(items3[idx]); } } for (int idx = 0; idx < bossObjs.length; idx++) { if (!bossObjs[idx].dead) { dialog.handleHit(bossObjs[idx]); } } for (int idx = 0; idx < items2.length; idx++) { if (!items2[idx].dead) { dialog.handleHit(items2[idx]); } } for (int idx = 0; idx < bombs.length; idx++) { if (!bombs[idx].dead) { dialog.handleHit(bombs[idx]); } } for (int idx = 0; idx < monsters.length; idx++) { if (!monsters[idx].dead) { dialog.handleHit(monsters[idx]); } } for (int idx = 0; idx < jiangshiObjs.length; idx++) { if (!jiangshiObjs[idx].dead) { dialog.handleHit(jiangshiObjs[idx]); } } for (int idx = 0; idx < bingshiObjs.length; idx++) { if (!bingshiObjs[idx].dead) { dialog.handleHit(bingshiObjs[idx]); } } }
 
     /**
      * 过场效果：出现、停留、雨雪与碰撞、消失四个阶段
@@ -2683,22 +2683,22 @@ private boolean isSlotFree(int carryX, int carryY) {
                 if (!items3[idx].hidden) { playerAnim.collideMonster(items3[idx]); }
             }
             for (int idx = 0; idx < bossObjs.length; idx++) {
-                if (!bossObjs[idx].attacking) { playerAnim.collideCreature(bossObjs[idx]); }
+                if (!bossObjs[idx].dead) { playerAnim.collideCreature(bossObjs[idx]); }
             }
             for (int idx = 0; idx < items2.length; idx++) {
-                if (!items2[idx].active) { playerAnim.collideGhost(items2[idx]); }
+                if (!items2[idx].dead) { playerAnim.collideGhost(items2[idx]); }
             }
             for (int idx = 0; idx < bombs.length; idx++) {
                 if (!bombs[idx].dead) { playerAnim.collideFlyer(bombs[idx]); }
             }
             for (int idx = 0; idx < monsters.length; idx++) {
-                if (!monsters[idx].collidedY) { playerAnim.collideTurret(monsters[idx]); }
+                if (!monsters[idx].dead) { playerAnim.collideTurret(monsters[idx]); }
             }
             for (int idx = 0; idx < jiangshiObjs.length; idx++) {
                 if (!jiangshiObjs[idx].dead) { playerAnim.collideGolem(jiangshiObjs[idx]); }
             }
             for (int idx = 0; idx < bingshiObjs.length; idx++) {
-                if (!bingshiObjs[idx].wasInRange) { playerAnim.collideSpider(bingshiObjs[idx]); }
+                if (!bingshiObjs[idx].dead) { playerAnim.collideSpider(bingshiObjs[idx]); }
             }
             playerAnim.update();
         } else {
@@ -2786,14 +2786,14 @@ private boolean isSlotFree(int carryX, int carryY) {
      */
     private void drawMonsters(Graphics graphics) {
         for (int idx = 0; idx < monsters.length; idx++) {
-            if (!monsters[idx].collidedY) {
+            if (!monsters[idx].dead) {
                 switch (monsters[idx].mode) {
                     case 0:
                         monsters[idx].update(); monsters[idx].draw(graphics, bombSheet);
                         int pick = ResourceLoader.randomInt(0, monsters[idx].hitboxOffsets.length - 1);
-                        // chaseSpeed counts the 6 frames of the hit spark, which is drawn at a
+                        // sparkTimer counts the 6 frames of the hit spark, which is drawn at a
                         // random hitbox offset with anchor 33 (HCENTER|BOTTOM).
-                        if (monsters[idx].chaseSpeed < 6) { drawFrame(graphics, monsters[idx].chaseSpeed, bgImage, monsters[idx].positionX + monsters[idx].hitboxOffsets[pick][0], monsters[idx].positionY + monsters[idx].hitboxOffsets[pick][1], 33); monsters[idx].chaseSpeed++; }
+                        if (monsters[idx].sparkTimer < 6) { drawFrame(graphics, monsters[idx].sparkTimer, bgImage, monsters[idx].positionX + monsters[idx].hitboxOffsets[pick][0], monsters[idx].positionY + monsters[idx].hitboxOffsets[pick][1], 33); monsters[idx].sparkTimer++; }
                         for (int hitIdx = 0; hitIdx < monsters[idx].damageTaken.length; hitIdx++) {
                             // Each damage counter rises by 2 per frame until it reaches 15, so a
                             // number starting at 0 floats upward over 8 frames (0 to 14).
@@ -2813,7 +2813,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                     case 1:
                         monsters[idx].checkPlayerHit(); monsters[idx].draw(graphics, bombSheet);
                         int pick2 = ResourceLoader.randomInt(0, monsters[idx].hitboxOffsets.length - 1);
-                        if (monsters[idx].chaseSpeed < 6) { drawFrame(graphics, monsters[idx].chaseSpeed, bgImage, monsters[idx].positionX + monsters[idx].hitboxOffsets[pick2][0], monsters[idx].positionY + monsters[idx].hitboxOffsets[pick2][1], 33); monsters[idx].chaseSpeed++; }
+                        if (monsters[idx].sparkTimer < 6) { drawFrame(graphics, monsters[idx].sparkTimer, bgImage, monsters[idx].positionX + monsters[idx].hitboxOffsets[pick2][0], monsters[idx].positionY + monsters[idx].hitboxOffsets[pick2][1], 33); monsters[idx].sparkTimer++; }
                         for (int hitIdx = 0; hitIdx < monsters[idx].damageTaken.length; hitIdx++) {
                             if (monsters[idx].damageTaken[hitIdx] < 15) {
                                 GameCanvas owner; Graphics target; int startX; int startY; int offset; 
@@ -2827,14 +2827,14 @@ private boolean isSlotFree(int carryX, int carryY) {
                         }
                         break;
                     case 2:
-                        // The flash frame 3 switches the monster to mode 3; wanderSpeed still ends
+                        // The flash frame 3 switches the monster to mode 3; deathTimer still ends
                         // at 4, so the flash is not replayed.
-                        if (monsters[idx].patrolSpeed < 4) { drawFrameRegion(graphics, flashImage, monsters[idx].patrolSpeed, monsters[idx].positionX, monsters[idx].positionY, 33); if (monsters[idx].patrolSpeed == 3) { monsters[idx].mode = 3; } monsters[idx].patrolSpeed++; }
+                        if (monsters[idx].deathTimer < 4) { drawFrameRegion(graphics, flashImage, monsters[idx].deathTimer, monsters[idx].positionX, monsters[idx].positionY, 33); if (monsters[idx].deathTimer == 3) { monsters[idx].mode = 3; } monsters[idx].deathTimer++; }
                         break;
                     case 3:
-                        // collidedY is set once checkContact succeeds, which makes every loop here
+                        // dead is set once checkContact succeeds, which makes every loop here
                         // skip this monster afterwards.
-                        drawEffect(graphics, monsters[idx].positionX, monsters[idx].positionY); monsters[idx].resetPosition(); if (monsters[idx].checkContact()) { monsters[idx].collidedY = true; }
+                        drawEffect(graphics, monsters[idx].positionX, monsters[idx].positionY); monsters[idx].resetPosition(); if (monsters[idx].checkContact()) { monsters[idx].dead = true; }
                         break;
                 }
             }
@@ -2843,13 +2843,13 @@ private boolean isSlotFree(int carryX, int carryY) {
 
     /**
      * Runs each turret's per-frame state machine, selected by hitOffsets: 0 and 1 draw the body, 2
-     * plays a four-frame flash, and 3 shows the effect until tick() reports done. Once wasInRange
+     * plays a four-frame flash, and 3 shows the effect until tick() reports done. Once dead
      * is set the turret is hidden and respawns after 50 frames.
      */
     private void drawTurrets(Graphics g) {
         int r;
         for (int i = 0; i < this.bingshiObjs.length; ++i) {
-            if (!this.bingshiObjs[i].wasInRange) {
+            if (!this.bingshiObjs[i].dead) {
                 switch (this.bingshiObjs[i].state) {
                     case 0: {
                         this.bingshiObjs[i].update();
@@ -2863,12 +2863,12 @@ private boolean isSlotFree(int carryX, int carryY) {
                         // Picks one of the hitOffsets at random each frame, so the burst
                         // jitters between preset points.
                         r = ResourceLoader.randomInt(0, this.bingshiObjs[i].hitOffsets.length - 1);
-                        // sizeW counts the burst frames from 0 to 5, then stops drawing. A
+                        // sparkTimer counts the burst frames from 0 to 5, then stops drawing. A
                         // respawn sets it to 6, so the burst stays off until a hit lowers it.
-                        if (this.bingshiObjs[i].sizeW < 6) {
-                            drawFrame(g, this.bingshiObjs[i].sizeW, this.bgImage, this.bingshiObjs[i].worldX + this.bingshiObjs[i].hitOffsets[r][0], this.bingshiObjs[i].worldY + this.bingshiObjs[i].hitOffsets[r][1], 33);
+                        if (this.bingshiObjs[i].sparkTimer < 6) {
+                            drawFrame(g, this.bingshiObjs[i].sparkTimer, this.bgImage, this.bingshiObjs[i].worldX + this.bingshiObjs[i].hitOffsets[r][0], this.bingshiObjs[i].worldY + this.bingshiObjs[i].hitOffsets[r][1], 33);
                             final Enemy enemy = this.bingshiObjs[i];
-                            ++enemy.sizeW;
+                            ++enemy.sparkTimer;
                         }
                         for (int j = 0; j < this.bingshiObjs[i].hitLog.length; ++j) {
                             // Each hitLog slot is a rising damage number. It climbs 2 px per frame
@@ -2888,15 +2888,15 @@ private boolean isSlotFree(int carryX, int carryY) {
                         break;
                     }
                     case 2: {
-                        if (this.bingshiObjs[i].sizeH < 4) {
-                            drawFrame(g, this.bingshiObjs[i].sizeH, this.flashImage, this.bingshiObjs[i].worldX, this.bingshiObjs[i].worldY, 33);
+                        if (this.bingshiObjs[i].deathTimer < 4) {
+                            drawFrame(g, this.bingshiObjs[i].deathTimer, this.flashImage, this.bingshiObjs[i].worldX, this.bingshiObjs[i].worldY, 33);
                             // The state changes on the last of the four flash frames, 0 to 3, so
                             // state 3 begins on the next frame.
-                            if (this.bingshiObjs[i].sizeH == 3) {
+                            if (this.bingshiObjs[i].deathTimer == 3) {
                                 this.bingshiObjs[i].setState(3);
                             }
                             final Enemy enemy2 = this.bingshiObjs[i];
-                            ++enemy2.sizeH;
+                            ++enemy2.deathTimer;
                             break;
                         }
                         break;
@@ -2905,7 +2905,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                         this.drawEffect(g, this.bingshiObjs[i].worldX, this.bingshiObjs[i].worldY);
                         this.bingshiObjs[i].reposition();
                         if (this.bingshiObjs[i].checkTrigger()) {
-                            this.bingshiObjs[i].wasInRange = true;
+                            this.bingshiObjs[i].dead = true;
                             break;
                         }
                         break;
@@ -2923,9 +2923,9 @@ private boolean isSlotFree(int carryX, int carryY) {
                 if (this.bingshiObjs[i].hitCount > 50) {
                     this.bingshiObjs[i].setState(0);
                     this.bingshiObjs[i].hitCount = 0;
-                    this.bingshiObjs[i].wasInRange = false;
-                    this.bingshiObjs[i].timeout = 30;
-                    this.bingshiObjs[i].sizeW = 6;
+                    this.bingshiObjs[i].dead = false;
+                    this.bingshiObjs[i].hitPoints = 30;
+                    this.bingshiObjs[i].sparkTimer = 6;
                     for (int k = 0; k < this.bingshiObjs[i].hitLog.length; ++k) {
                         this.bingshiObjs[i].hitLog[k] = 15;
                     }
@@ -2957,10 +2957,10 @@ private boolean isSlotFree(int carryX, int carryY) {
                             }
                         }
                         final int r = ResourceLoader.randomInt(0, this.bombs[i].frameTable.length - 1);
-                        if (this.bombs[i].walkSpeed < 6) {
-                            drawFrame(g, this.bombs[i].walkSpeed, this.bgImage, this.bombs[i].screenX + this.bombs[i].frameTable[r][0], this.bombs[i].screenY + this.bombs[i].frameTable[r][1], 33);
+                        if (this.bombs[i].sparkTimer < 6) {
+                            drawFrame(g, this.bombs[i].sparkTimer, this.bgImage, this.bombs[i].screenX + this.bombs[i].frameTable[r][0], this.bombs[i].screenY + this.bombs[i].frameTable[r][1], 33);
                             final PatrollingSprite patrollingSprite = this.bombs[i];
-                            ++patrollingSprite.walkSpeed;
+                            ++patrollingSprite.sparkTimer;
                             break;
                         }
                         break;
@@ -2982,22 +2982,22 @@ private boolean isSlotFree(int carryX, int carryY) {
                             }
                         }
                         final int r2 = ResourceLoader.randomInt(0, this.bombs[i].frameTable.length - 1);
-                        if (this.bombs[i].walkSpeed < 6) {
-                            drawFrame(g, this.bombs[i].walkSpeed, this.bgImage, this.bombs[i].screenX + this.bombs[i].frameTable[r2][0], this.bombs[i].screenY + this.bombs[i].frameTable[r2][1], 33);
+                        if (this.bombs[i].sparkTimer < 6) {
+                            drawFrame(g, this.bombs[i].sparkTimer, this.bgImage, this.bombs[i].screenX + this.bombs[i].frameTable[r2][0], this.bombs[i].screenY + this.bombs[i].frameTable[r2][1], 33);
                             final PatrollingSprite patrollingSprite3 = this.bombs[i];
-                            ++patrollingSprite3.walkSpeed;
+                            ++patrollingSprite3.sparkTimer;
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        if (this.bombs[i].animSpeed < 4) {
-                            drawFrame(g, this.bombs[i].animSpeed, this.flashImage, this.bombs[i].screenX, this.bombs[i].screenY, 33);
-                            if (this.bombs[i].animSpeed == 3) {
+                        if (this.bombs[i].deathTimer < 4) {
+                            drawFrame(g, this.bombs[i].deathTimer, this.flashImage, this.bombs[i].screenX, this.bombs[i].screenY, 33);
+                            if (this.bombs[i].deathTimer == 3) {
                                 this.bombs[i].state = 3;
                             }
                             final PatrollingSprite patrollingSprite4 = this.bombs[i];
-                            ++patrollingSprite4.animSpeed;
+                            ++patrollingSprite4.deathTimer;
                             break;
                         }
                         break;
@@ -3018,7 +3018,7 @@ private boolean isSlotFree(int carryX, int carryY) {
 
     /**
      * The bouncing sprites switch on their own state field, and their flash runs five frames
-     * (animSpeed 0 to 4) where the other kinds run four.
+     * (deathTimer 0 to 4) where the other kinds run four.
      */
     private void drawBombs(final Graphics g) {
         for (int i = 0; i < this.jiangshiObjs.length; ++i) {
@@ -3028,10 +3028,10 @@ private boolean isSlotFree(int carryX, int carryY) {
                         this.jiangshiObjs[i].update();
                         this.jiangshiObjs[i].draw(g, this.fireImage);
                         final int r = ResourceLoader.randomInt(0, this.jiangshiObjs[i].frameTable.length - 1);
-                        if (this.jiangshiObjs[i].walkSpeed < 6) {
-                            drawFrame(g, this.jiangshiObjs[i].walkSpeed, this.bgImage, this.jiangshiObjs[i].screenX + this.jiangshiObjs[i].frameTable[r][0], this.jiangshiObjs[i].screenY + this.jiangshiObjs[i].frameTable[r][1], 33);
+                        if (this.jiangshiObjs[i].sparkTimer < 6) {
+                            drawFrame(g, this.jiangshiObjs[i].sparkTimer, this.bgImage, this.jiangshiObjs[i].screenX + this.jiangshiObjs[i].frameTable[r][0], this.jiangshiObjs[i].screenY + this.jiangshiObjs[i].frameTable[r][1], 33);
                             final BouncingSprite bouncingSprite = this.jiangshiObjs[i];
-                            ++bouncingSprite.walkSpeed;
+                            ++bouncingSprite.sparkTimer;
                         }
                         for (int k = 0; k < this.jiangshiObjs[i].frameCounts.length; ++k) {
                             if (this.jiangshiObjs[i].frameCounts[k] < 15) {
@@ -3049,10 +3049,10 @@ private boolean isSlotFree(int carryX, int carryY) {
                         this.jiangshiObjs[i].onHit();
                         this.jiangshiObjs[i].draw(g, this.fireImage);
                         final int r2 = ResourceLoader.randomInt(0, this.jiangshiObjs[i].frameTable.length - 1);
-                        if (this.jiangshiObjs[i].walkSpeed < 6) {
-                            drawFrame(g, this.jiangshiObjs[i].walkSpeed, this.bgImage, this.jiangshiObjs[i].screenX + this.jiangshiObjs[i].frameTable[r2][0], this.jiangshiObjs[i].screenY + this.jiangshiObjs[i].frameTable[r2][1], 33);
+                        if (this.jiangshiObjs[i].sparkTimer < 6) {
+                            drawFrame(g, this.jiangshiObjs[i].sparkTimer, this.bgImage, this.jiangshiObjs[i].screenX + this.jiangshiObjs[i].frameTable[r2][0], this.jiangshiObjs[i].screenY + this.jiangshiObjs[i].frameTable[r2][1], 33);
                             final BouncingSprite bouncingSprite2 = this.jiangshiObjs[i];
-                            ++bouncingSprite2.walkSpeed;
+                            ++bouncingSprite2.sparkTimer;
                         }
                         for (int l = 0; l < this.jiangshiObjs[i].frameCounts.length; ++l) {
                             if (this.jiangshiObjs[i].frameCounts[l] < 15) {
@@ -3067,13 +3067,13 @@ private boolean isSlotFree(int carryX, int carryY) {
                         break;
                     }
                     case 2: {
-                        if (this.jiangshiObjs[i].animSpeed < 5) {
-                            drawFrame(g, this.jiangshiObjs[i].animSpeed, this.flashImage, this.jiangshiObjs[i].screenX, this.jiangshiObjs[i].screenY, 33);
-                            if (this.jiangshiObjs[i].animSpeed == 4) {
+                        if (this.jiangshiObjs[i].deathTimer < 5) {
+                            drawFrame(g, this.jiangshiObjs[i].deathTimer, this.flashImage, this.jiangshiObjs[i].screenX, this.jiangshiObjs[i].screenY, 33);
+                            if (this.jiangshiObjs[i].deathTimer == 4) {
                                 this.jiangshiObjs[i].state = 3;
                             }
                             final BouncingSprite bouncingSprite3 = this.jiangshiObjs[i];
-                            ++bouncingSprite3.animSpeed;
+                            ++bouncingSprite3.deathTimer;
                             break;
                         }
                         break;
@@ -3093,22 +3093,22 @@ private boolean isSlotFree(int carryX, int carryY) {
     }
 
     /**
-     * Handles pickups only while active is false. The renderPickup overlay below is checked on its
+     * Handles pickups only while dead is false. The renderPickup overlay below is checked on its
      * own, so it still draws after the pickup is collected.
      */
     private void drawPickups(final Graphics g) {
         for (int i = 0; i < this.items2.length; ++i) {
-            if (!this.items2[i].active) {
+            if (!this.items2[i].dead) {
                 this.items2[i].updatePosition();
                 switch (this.items2[i].state) {
                     case 0: {
                         this.items2[i].update();
                         this.items2[i].render(g, this.boxSheet);
                         final int r = ResourceLoader.randomInt(0, this.items2[i].hitOffsets.length - 1);
-                        if (this.items2[i].moveSpeed < 6) {
-                            drawFrame(g, this.items2[i].moveSpeed, this.bgImage, this.items2[i].screenX + this.items2[i].hitOffsets[r][0], this.items2[i].screenY + this.items2[i].hitOffsets[r][1], 33);
+                        if (this.items2[i].sparkTimer < 6) {
+                            drawFrame(g, this.items2[i].sparkTimer, this.bgImage, this.items2[i].screenX + this.items2[i].hitOffsets[r][0], this.items2[i].screenY + this.items2[i].hitOffsets[r][1], 33);
                             final Enemy4 enemy4 = this.items2[i];
-                            ++enemy4.moveSpeed;
+                            ++enemy4.sparkTimer;
                         }
                         for (int k = 0; k < this.items2[i].frameDurations.length; ++k) {
                             if (this.items2[i].frameDurations[k] < 15) {
@@ -3126,10 +3126,10 @@ private boolean isSlotFree(int carryX, int carryY) {
                         this.items2[i].checkStomp();
                         this.items2[i].draw(g, this.boxSheet);
                         final int r2 = ResourceLoader.randomInt(0, this.items2[i].hitOffsets.length - 1);
-                        if (this.items2[i].moveSpeed < 6) {
-                            drawFrame(g, this.items2[i].moveSpeed, this.bgImage, this.items2[i].screenX + this.items2[i].hitOffsets[r2][0], this.items2[i].screenY + this.items2[i].hitOffsets[r2][1], 33);
+                        if (this.items2[i].sparkTimer < 6) {
+                            drawFrame(g, this.items2[i].sparkTimer, this.bgImage, this.items2[i].screenX + this.items2[i].hitOffsets[r2][0], this.items2[i].screenY + this.items2[i].hitOffsets[r2][1], 33);
                             final Enemy4 enemy4_2 = this.items2[i];
-                            ++enemy4_2.moveSpeed;
+                            ++enemy4_2.sparkTimer;
                         }
                         for (int l = 0; l < this.items2[i].frameDurations.length; ++l) {
                             if (this.items2[i].frameDurations[l] < 15) {
@@ -3144,13 +3144,13 @@ private boolean isSlotFree(int carryX, int carryY) {
                         break;
                     }
                     case 2: {
-                        if (this.items2[i].frameDelay < 4) {
-                            drawFrame(g, this.items2[i].frameDelay, this.flashImage, this.items2[i].screenX, this.items2[i].screenY, 33);
-                            if (this.items2[i].frameDelay == 3) {
+                        if (this.items2[i].deathTimer < 4) {
+                            drawFrame(g, this.items2[i].deathTimer, this.flashImage, this.items2[i].screenX, this.items2[i].screenY, 33);
+                            if (this.items2[i].deathTimer == 3) {
                                 this.items2[i].state = 3;
                             }
                             final Enemy4 enemy4_3 = this.items2[i];
-                            ++enemy4_3.frameDelay;
+                            ++enemy4_3.deathTimer;
                             break;
                         }
                         break;
@@ -3158,7 +3158,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                     case 3: {
                         this.drawEffect(g, this.items2[i].screenX, this.items2[i].screenY);
                         if (this.items2[i].attackPlayer()) {
-                            this.items2[i].active = true;
+                            this.items2[i].dead = true;
                             break;
                         }
                         break;
@@ -3172,22 +3172,22 @@ private boolean isSlotFree(int carryX, int carryY) {
     }
 
     /**
-     * The chasers' flash lasts 12 frames, with chaseDistance running 0 to 11. Each flash frame is
+     * The chasers' flash lasts 12 frames, with deathTimer running 0 to 11. Each flash frame is
      * jittered horizontally by -20 to 20 px, and the effect is shifted by patrolOffset.
      */
     private void drawDebris(final Graphics g) {
         for (int i = 0; i < this.bossObjs.length; ++i) {
-            if (!this.bossObjs[i].attacking) {
+            if (!this.bossObjs[i].dead) {
                 this.bossObjs[i].updatePosition();
                 switch (this.bossObjs[i].state) {
                     case 0: {
                         this.bossObjs[i].update();
                         this.bossObjs[i].draw(g, this.boss1Image);
                         final int r = ResourceLoader.randomInt(0, this.bossObjs[i].frameTable.length - 1);
-                        if (this.bossObjs[i].walkSpeed < 6) {
-                            drawFrame(g, this.bossObjs[i].walkSpeed, this.bgImage, this.bossObjs[i].screenX + this.bossObjs[i].frameTable[r][0], this.bossObjs[i].screenY + this.bossObjs[i].frameTable[r][1], 33);
+                        if (this.bossObjs[i].sparkTimer < 6) {
+                            drawFrame(g, this.bossObjs[i].sparkTimer, this.bgImage, this.bossObjs[i].screenX + this.bossObjs[i].frameTable[r][0], this.bossObjs[i].screenY + this.bossObjs[i].frameTable[r][1], 33);
                             final ChaserSprite chaserSprite = this.bossObjs[i];
-                            ++chaserSprite.walkSpeed;
+                            ++chaserSprite.sparkTimer;
                         }
                         for (int k = 0; k < this.bossObjs[i].frameCounts.length; ++k) {
                             if (this.bossObjs[i].frameCounts[k] < 15) {
@@ -3205,10 +3205,10 @@ private boolean isSlotFree(int carryX, int carryY) {
                         this.bossObjs[i].onHit();
                         this.bossObjs[i].render(g, this.boss1Image);
                         final int r2 = ResourceLoader.randomInt(0, this.bossObjs[i].frameTable.length - 1);
-                        if (this.bossObjs[i].walkSpeed < 6) {
-                            drawFrame(g, this.bossObjs[i].walkSpeed, this.bgImage, this.bossObjs[i].screenX + this.bossObjs[i].frameTable[r2][0], this.bossObjs[i].screenY + this.bossObjs[i].frameTable[r2][1], 33);
+                        if (this.bossObjs[i].sparkTimer < 6) {
+                            drawFrame(g, this.bossObjs[i].sparkTimer, this.bgImage, this.bossObjs[i].screenX + this.bossObjs[i].frameTable[r2][0], this.bossObjs[i].screenY + this.bossObjs[i].frameTable[r2][1], 33);
                             final ChaserSprite chaserSprite2 = this.bossObjs[i];
-                            ++chaserSprite2.walkSpeed;
+                            ++chaserSprite2.sparkTimer;
                         }
                         for (int l = 0; l < this.bossObjs[i].frameCounts.length; ++l) {
                             if (this.bossObjs[i].frameCounts[l] < 15) {
@@ -3223,14 +3223,14 @@ private boolean isSlotFree(int carryX, int carryY) {
                         break;
                     }
                     case 2: {
-                        if (this.bossObjs[i].chaseDistance < 12) {
+                        if (this.bossObjs[i].deathTimer < 12) {
                             final int r3 = ResourceLoader.randomInt(-20, 20);
-                            drawFrame(g, this.bossObjs[i].chaseDistance, this.flashImage, this.bossObjs[i].screenX + r3 + this.bossObjs[i].patrolOffset, this.bossObjs[i].screenY, 33);
-                            if (this.bossObjs[i].chaseDistance == 11) {
+                            drawFrame(g, this.bossObjs[i].deathTimer, this.flashImage, this.bossObjs[i].screenX + r3 + this.bossObjs[i].patrolOffset, this.bossObjs[i].screenY, 33);
+                            if (this.bossObjs[i].deathTimer == 11) {
                                 this.bossObjs[i].state = 3;
                             }
                             final ChaserSprite chaserSprite3 = this.bossObjs[i];
-                            ++chaserSprite3.chaseDistance;
+                            ++chaserSprite3.deathTimer;
                             break;
                         }
                         break;
@@ -3238,7 +3238,7 @@ private boolean isSlotFree(int carryX, int carryY) {
                     case 3: {
                         this.drawEffect(g, this.bossObjs[i].screenX + this.bossObjs[i].patrolOffset, this.bossObjs[i].screenY);
                         if (this.bossObjs[i].tryHitHero()) {
-                            this.bossObjs[i].attacking = true;
+                            this.bossObjs[i].dead = true;
                             break;
                         }
                         break;
@@ -3258,7 +3258,7 @@ private boolean isSlotFree(int carryX, int carryY) {
     }
 
     /**
-     * The bullets' burst lasts only two frames (speed 0 and 1) and always picks from the first
+     * The bullets' burst lasts only two frames (sparkTimer 0 and 1) and always picks from the first
      * three hitOffsets rows, so hitOffsets needs at least three entries. The damage numbers here
      * are placed from getCenterX() rather than a Y value.
      */
@@ -3271,13 +3271,13 @@ private boolean isSlotFree(int carryX, int carryY) {
                     case 0: {
                         this.items3[i].update();
                         this.items3[i].render(g, this.coinImage);
-                        if (this.items3[i].speed < 2) {
+                        if (this.items3[i].sparkTimer < 2) {
                             // The upper bound is assumed to be inclusive, matching the length - 1
                             // calls elsewhere, so r falls in 0..2.
                             final int r = ResourceLoader.randomInt(0, 2);
-                            drawFrame(g, this.items3[i].speed, this.bgImage, this.items3[i].screenX + this.items3[i].hitOffsets[r][0], this.items3[i].screenY + this.items3[i].hitOffsets[r][1], 33);
+                            drawFrame(g, this.items3[i].sparkTimer, this.bgImage, this.items3[i].screenX + this.items3[i].hitOffsets[r][0], this.items3[i].screenY + this.items3[i].hitOffsets[r][1], 33);
                             final Bullet bullet = this.items3[i];
-                            ++bullet.speed;
+                            ++bullet.sparkTimer;
                         }
                         for (int j = 0; j < this.items3[i].frameDurations.length; ++j) {
                             if (this.items3[i].frameDurations[j] < 15) {
@@ -3294,11 +3294,11 @@ private boolean isSlotFree(int carryX, int carryY) {
                     case 1: {
                         this.items3[i].checkAttack();
                         this.items3[i].renderWithBounds(g, this.coinImage);
-                        if (this.items3[i].speed < 2) {
+                        if (this.items3[i].sparkTimer < 2) {
                             r2 = ResourceLoader.randomInt(0, 2);
-                            drawFrame(g, this.items3[i].speed, this.bgImage, this.items3[i].screenX + this.items3[i].hitOffsets[r2][0], this.items3[i].screenY + this.items3[i].hitOffsets[r2][1], 33);
+                            drawFrame(g, this.items3[i].sparkTimer, this.bgImage, this.items3[i].screenX + this.items3[i].hitOffsets[r2][0], this.items3[i].screenY + this.items3[i].hitOffsets[r2][1], 33);
                             final Bullet bullet2 = this.items3[i];
-                            ++bullet2.speed;
+                            ++bullet2.sparkTimer;
                         }
                         for (int k = 0; k < this.items3[i].frameDurations.length; ++k) {
                             if (this.items3[i].frameDurations[k] < 15) {
@@ -3313,13 +3313,13 @@ private boolean isSlotFree(int carryX, int carryY) {
                         break;
                     }
                     case 2: {
-                        if (this.items3[i].jumpHeight < 4) {
-                            drawFrame(g, this.items3[i].jumpHeight, this.flashImage, this.items3[i].screenX, this.items3[i].screenY, 33);
-                            if (this.items3[i].jumpHeight == 3) {
+                        if (this.items3[i].deathTimer < 4) {
+                            drawFrame(g, this.items3[i].deathTimer, this.flashImage, this.items3[i].screenX, this.items3[i].screenY, 33);
+                            if (this.items3[i].deathTimer == 3) {
                                 this.items3[i].phase = 3;
                             }
                             final Bullet bullet3 = this.items3[i];
-                            ++bullet3.jumpHeight;
+                            ++bullet3.deathTimer;
                             break;
                         }
                         break;
@@ -3390,12 +3390,12 @@ private boolean isSlotFree(int carryX, int carryY) {
                         enemies[counter].update();
                         enemies[counter].render(graphics, bagIcon);
 
-                        // moveStep counts up to 2, so the spark shows for two passes after each
-                        // reset and then stays hidden until moveStep is set below 2 again.
-                        if (enemies[counter].moveStep < 2) {
-                            drawFrame(graphics, enemies[counter].moveStep, bgImage,
+                        // sparkTimer counts up to 2, so the spark shows for two passes after each
+                        // reset and then stays hidden until sparkTimer is set below 2 again.
+                        if (enemies[counter].sparkTimer < 2) {
+                            drawFrame(graphics, enemies[counter].sparkTimer, bgImage,
                                     enemies[counter].screenX, enemies[counter].screenY - 20, 33);
-                            enemies[counter].moveStep++;
+                            enemies[counter].sparkTimer++;
                         }
 
                         // Each damage number rises 2 pixels a pass and is skipped once its offset
@@ -3423,14 +3423,14 @@ private boolean isSlotFree(int carryX, int carryY) {
                         break;
                     case 1:
                         // Death plays frames 0..3 once; dead is set on the frame drawn as 3, so
-                        // the enemy vanishes on the next pass and pauseFrames stops advancing at 4.
-                        if (enemies[counter].pauseFrames < 4) {
-                            drawFrameRegion(graphics, this.flashImage, enemies[counter].pauseFrames,
+                        // the enemy vanishes on the next pass and deathTimer stops advancing at 4.
+                        if (enemies[counter].deathTimer < 4) {
+                            drawFrameRegion(graphics, this.flashImage, enemies[counter].deathTimer,
                                     enemies[counter].screenX, enemies[counter].screenY, 33);
-                            if (enemies[counter].pauseFrames == 3) {
+                            if (enemies[counter].deathTimer == 3) {
                                 enemies[counter].dead = true;
                             }
-                            enemies[counter].pauseFrames++;
+                            enemies[counter].deathTimer++;
                         }
                         break;
                     default:

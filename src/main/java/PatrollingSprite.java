@@ -30,15 +30,15 @@ public final class PatrollingSprite {
     public int patrolRange = 150;
     public int patrolOffset;
     private int patrolStep = 2;
-    public int walkSpeed = 6;
+    public int sparkTimer = 6;
     
     public int[] frameCounts = {15, 15, 15, 15, 15, 15, 15, 15, 15, 15};
     
-    public int detectRange = 20;
+    public int xpReward = 20;
     
-    public int maxDistance = 500;
+    public int hitPoints = 500;
     // Damage dealt to the hero on contact
-    public int attackDelay = 100;
+    public int attackDamage = 100;
     
     // State machine
     public int state = STATE_PATROL;
@@ -50,7 +50,7 @@ public final class PatrollingSprite {
      */
     public int[][] frameTable = {{-7, -32}, {1, -16}, {8, -15}};
     
-    public int animSpeed = 5;
+    public int deathTimer = 5;
     
     public PatrollingSprite(SpriteData resources, Camera camera, Player player) {
         this.resources = resources;
@@ -146,7 +146,7 @@ public final class PatrollingSprite {
                 Player.attackPhase = hero.action;
                 hero.invincible = true;
                 hero.facingLeft = screenX <= hero.screenX;
-                hero.takeDamage(attackDelay);
+                hero.takeDamage(attackDamage);
                 // Knocks the hero upward and into Player state 4.
                 hero.velocityY = 8;
                 hero.setState(4);
@@ -182,7 +182,7 @@ public final class PatrollingSprite {
             Player.attackPhase = hero.action;
             hero.invincible = true;
             hero.facingLeft = screenX <= hero.screenX;
-            hero.takeDamage(attackDelay);
+            hero.takeDamage(attackDamage);
             hero.velocityY = 8;
             hero.setState(4);
         }

@@ -70,42 +70,42 @@ public class EnemyTest {
 
     @Test
     public void bullet() throws Exception {
-        fight(560, "items3", "maxHealth", "chaseRange", "hidden", "screenX", true);
+        fight(560, "items3", "maxHealth", "xpReward", "hidden", "screenX", true);
     }
 
     @Test
     public void chaserSprite() throws Exception {
-        fight(700, "bossObjs", "chaseLimit", "detectRange", "attacking", "screenX", true);
+        fight(700, "bossObjs", "hitPoints", "xpReward", "dead", "screenX", true);
     }
 
     @Test
     public void enemy4() throws Exception {
-        fight(1000, "items2", "maxDistance", "height", "active", "screenX", true);
+        fight(1000, "items2", "hitPoints", "xpReward", "dead", "screenX", true);
     }
 
     @Test
     public void bouncingSprite() throws Exception {
-        fight(1150, "jiangshiObjs", "maxDistance", "detectRange", "dead", "screenX", true);
+        fight(1150, "jiangshiObjs", "hitPoints", "xpReward", "dead", "screenX", true);
     }
 
     @Test
     public void enemy2() throws Exception {
-        fight(1300, "monsters", "hitPoints", "jumpHit", "collidedY", "positionX", true);
+        fight(1300, "monsters", "hitPoints", "xpReward", "dead", "positionX", true);
     }
 
     @Test
     public void patrollingSprite() throws Exception {
-        fight(1420, "bombs", "maxDistance", "detectRange", "dead", "screenX", true);
+        fight(1420, "bombs", "hitPoints", "xpReward", "dead", "screenX", true);
     }
 
     @Test
     public void enemy() throws Exception {
-        fight(1520, "bingshiObjs", "timeout", "range", "wasInRange", "worldX", true);
+        fight(1520, "bingshiObjs", "hitPoints", "xpReward", "dead", "worldX", true);
     }
 
     @Test
     public void enemy3() throws Exception {
-        fight(420, "enemies", "patrolRange", "attackY", "dead", "screenX", false);
+        fight(420, "enemies", "hitPoints", "xpReward", "dead", "screenX", false);
     }
 
     private void continueAt(int x) throws Exception {
