@@ -38,8 +38,7 @@ public final class Animator {
     {
         try {
             animation.drawFrame(g, tilesetImage, x,y, facingLeft,flag, tileId );
-        } catch (Exception ex) {
-            Exception e = ex;
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

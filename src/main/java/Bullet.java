@@ -81,8 +81,7 @@ public final class Bullet {
     private void drawFrame(Graphics g, Image img) {
         try {
             animation.drawFrame(g, img, screenX, screenY, facingRight,attacking, spriteId);
-        } catch (Exception ex) {
-            Exception e = ex;
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
